@@ -1,0 +1,644 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public final class RecordStoreHelper
+{
+	public static String[] charsetNames = {"UTF-8", "GBK", "GB2312", "GB18030", "BIG5", "UTF-16", "UTF-16BE", "UTF-16LE"};
+	public static String helloWorldSource = "import javax.microedition.lcdui.*;\nimport javax.microedition.midlet.MIDlet;\n\npublic class HelloWorld extends MIDlet\n{\n  public Display d = Display.getDisplay(this);\n  public void startApp()\n  {\n    d.setCurrent(new Form(\"HelloWorld!\"));\n  }\n  public void pauseApp(){}\n  public void destroyApp(boolean b)\n  {\n    notifyDestroyed();\n  }\n}";
+	
+	// RMS stores: Settings, Templates, Dictionary
+	
+	public static byte[] readRecord(String name, int id)
+	{
+		RecordStore store = null;
+		byte[] data = null;
+		
+		try
+		{
+			store = RecordStore.openRecordStore(name, true);
+			data = store.getRecord(id);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return data;
+	}
+
+	public static int recordSize(String name, int id)
+	{
+		RecordStore store = null;
+		int size = 0;
+		
+		try
+		{
+			store = RecordStore.openRecordStore(name, true);
+			size = store.getRecordSize(id);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return size;
+	}
+
+	public static void deleteRecord2(String name, int id)
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(name, true);
+			store.deleteRecord(id);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+
+	public static int storeSize(String name)
+	{
+		RecordStore store = null;
+		int size = 0;
+		
+		try
+		{
+			store = RecordStore.openRecordStore(name, true);
+			size = store.getSize();
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return size;
+	}
+
+	public static int availableSize(String name)
+	{
+		RecordStore store = null;
+		int size = 0;
+		
+		try
+		{
+			store = RecordStore.openRecordStore(name, true);
+			size = store.getSizeAvailable();
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return size;
+	}
+
+	public static void clearStore(String name)
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(name, true);
+			// The enumeration is kept updated, so deleting records during the walk does not leave
+			// stale ids.
+			RecordEnumeration e = store.enumerateRecords(null, null, true);
+			
+			while (e.hasNextElement() == true)
+			{
+				deleteRecord2(name, e.nextRecordId());
+			}
+			
+			store.closeRecordStore();
+			// The store is deleted only after it is closed; RMS refuses to delete a store that is
+			// still open.
+			RecordStore.deleteRecordStore(name);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public static void loadSettings()
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("Settings", true);
+			
+			// A fresh store gets four empty records so ids 1 to 4 exist for the reads below and
+			// for setRecord in saveSettings.
+			if (store.getNumRecords() == 0)
+			{
+				store.addRecord(new byte[0], 0, 0);
+				store.addRecord(new byte[0], 0, 0);
+				store.addRecord(new byte[0], 0, 0);
+				store.addRecord(new byte[0], 0, 0);
+			}
+			
+			// Reading an empty record throws EOFException at the first readUTF, which drops to the
+			// catch and keeps every field at its default.
+			DataInputStream settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			rootPath = settings.readUTF();
+			sortMode = settings.readByte();
+			pageSize = settings.readByte();
+			userName = settings.readUTF();
+			flagA = settings.readBoolean();
+			flagB = settings.readBoolean();
+			settings.close();
+			
+			// Fields must be read in exactly the order and width saveSettings writes them; adding
+			// or moving one field shifts every later value.
+			settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+			title = settings.readUTF();
+			note = settings.readUTF();
+			flagD = settings.readBoolean();
+			flagE = settings.readBoolean();
+			flagF = settings.readBoolean();
+			flagH = settings.readBoolean();
+			flagI = settings.readBoolean();
+			flagC = settings.readBoolean();
+			listLimit = settings.readInt();
+			maxItems = settings.readInt();
+			levelA = settings.readByte();
+			levelB = settings.readByte();
+			levelC = settings.readByte();
+			flagK = settings.readBoolean();
+			flagL = settings.readBoolean();
+			flagM = settings.readBoolean();
+			sizeA = settings.readByte();
+			sizeB = settings.readByte();
+			flagJ = settings.readBoolean();
+			flagG = settings.readBoolean();
+			maxHistory = settings.readShort();
+			retryCount = settings.readInt();
+			flagN = settings.readBoolean();
+			flagO = settings.readBoolean();
+			flagP = settings.readBoolean();
+			timeout = settings.readInt();
+			settings.close();
+			
+			settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(3)));
+			// The record holds a count followed by that many ints.
+			int size = settings.readInt();
+			templateIds = new int[size];
+			
+			for (int i = 0; i < size; i++)
+			{
+				templateIds[i] = settings.readInt();
+			}
+			
+			settings.close();
+			settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(4)));
+			size = settings.readInt();
+			
+			for (int i = 0; i < size; i++)
+			{
+				// Entries are appended to the existing history, so calling this twice duplicates
+				// them.
+				history.addElement(settings.readUTF());
+			}
+			
+			settings.close();
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+				
+		}
+	}
+
+	/**
+	 * Assumes loadSettings has already created records 1 to 4; otherwise setRecord fails and the
+	 * catch discards the save.
+	 */
+	public static void saveSettings()
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("Settings", true);
+			
+			ByteArrayOutputStream settingsByte = new ByteArrayOutputStream();
+			DataOutputStream settings = new DataOutputStream(settingsByte);
+			settings.writeUTF(rootPath);
+			settings.writeByte(sortMode);
+			settings.writeByte(pageSize);
+			settings.writeUTF(userName);
+			settings.writeBoolean(flagA);
+			settings.writeBoolean(flagB);
+			settings.close();
+			settingsByte.close();
+			byte[] data = settingsByte.toByteArray();
+			store.setRecord(1, data, 0, data.length);
+			
+			settingsByte = new ByteArrayOutputStream();
+			settings = new DataOutputStream(settingsByte);
+			settings.writeUTF(title);
+			settings.writeUTF(note);
+			settings.writeBoolean(flagD);
+			settings.writeBoolean(flagE);
+			settings.writeBoolean(flagF);
+			settings.writeBoolean(flagH);
+			settings.writeBoolean(flagI);
+			settings.writeBoolean(flagC);
+			settings.writeInt(listLimit);
+			settings.writeInt(maxItems);
+			settings.writeByte(levelA);
+			settings.writeByte(levelB);
+			settings.writeByte(levelC);
+			settings.writeBoolean(flagK);
+			settings.writeBoolean(flagL);
+			settings.writeBoolean(flagM);
+			settings.writeByte(sizeA);
+			settings.writeByte(sizeB);
+			settings.writeBoolean(flagJ);
+			settings.writeBoolean(flagG);
+			// Written as a short, so maxHistory must stay within -32768 to 32767.
+			settings.writeShort(maxHistory);
+			settings.writeInt(retryCount);
+			settings.writeBoolean(flagN);
+			settings.writeBoolean(flagO);
+			settings.writeBoolean(flagP);
+			settings.writeInt(timeout);
+			settings.close();
+			settingsByte.close();
+			data = settingsByte.toByteArray();
+			store.setRecord(2, data, 0, data.length);
+			
+			settingsByte = new ByteArrayOutputStream();
+			settings = new DataOutputStream(settingsByte);
+			settings.writeInt(templateIds.length);
+			
+			for (int i = 0; i < templateIds.length; i++)
+			{
+				settings.writeInt(templateIds[i]);
+			}
+			
+			settings.close();
+			settingsByte.close();
+			data = settingsByte.toByteArray();
+			store.setRecord(3, data, 0, data.length);
+			settingsByte = new ByteArrayOutputStream();
+			settings = new DataOutputStream(settingsByte);
+			settings.writeInt(history.size());
+			
+			for (int i = 0; i < history.size(); i++)
+			{
+				settings.writeUTF((String)(history.elementAt(i)));
+			}
+			
+			settings.close();
+			settingsByte.close();
+			data = settingsByte.toByteArray();
+			store.setRecord(4, data, 0, data.length);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+	/**
+	 * Matching ignores case, so "/A/" and "/a/" count as the same directory; returns -1 when
+	 * absent.
+	 */
+	private static int indexInHistory(String directory)
+	{
+		int index = -1;
+
+		for (int i = 0; i < history.size(); i++)
+		{
+			if (history.elementAt(i).toString().toLowerCase().equals(directory.toLowerCase()) == true)
+			{
+				index = i;
+				break;
+			}
+		}
+		return index;
+	}
+
+	/**
+	 * Moves an existing entry to the end instead of duplicating it, then trims the oldest entries
+	 * from the front until at most maxHistory remain; with maxHistory 0 the list ends empty.
+	 */
+	public static void addToHistory(String directory)
+	{
+		if (indexInHistory(directory) != -1)
+		{
+			history.removeElementAt(indexInHistory(directory));
+		}
+		
+		history.addElement(directory);
+		
+		while (history.size() > maxHistory)
+		{
+			history.removeElementAt(0);
+		}
+	}
+
+	public static int[] listTemplateIds()
+	{
+		RecordStore store = null;
+		int[] ids = null;
+		
+		try
+		{
+			store = RecordStore.openRecordStore("Templates", true);
+			// Array size comes from getNumRecords, which matches the number of ids the enumeration
+			// yields.
+			ids = new int[store.getNumRecords()];
+			RecordEnumeration e = store.enumerateRecords(null, null, true);
+			
+			for (int i = 0; e.hasNextElement() == true; i++)
+			{
+				ids[i] = e.nextRecordId();
+			}
+			// Ids are sorted so templates list in creation order regardless of enumeration order.
+			StringUtil.sort(ids);
+			
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return ids;
+	}
+
+	public static String readTemplate(int id)
+	{
+		RecordStore store = null;
+		String title = null;
+		
+		try
+		{
+			store = RecordStore.openRecordStore("Templates", true);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
+			title = in.readUTF();
+			in.close();
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return title;
+	}
+
+	public static String[] listTemplateTitles()
+	{
+		RecordStore store = null;
+		String[] titles = null;
+		
+		try
+		{
+			store = RecordStore.openRecordStore("Templates", true);
+			int[] ids = listTemplateIds();
+			// Title count and id list come from separate openings of the same store, so both
+			// lengths agree only if no record changes in between.
+			titles = new String[store.getNumRecords()];
+			
+			for (int i = 0; i < titles.length; i++)
+			{
+				String title = readTemplate(ids[i]);
+				// Titles over 50 characters are cut to 50 and get an ellipsis; a 60-character
+				// title shows as 50 plus "…".
+				if (title.length() > 50)
+				{
+					title = new StringBuffer().append(title.substring(0, 50)).append("…").toString();
+				}
+				
+				titles[i] = title;
+			}
+			
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return titles;
+	}
+
+	public static void addTemplate(String title)
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("Templates", true);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream out2 = new DataOutputStream(out);
+			out2.writeUTF(title);
+			out2.close();
+			out.close();
+			byte[] data = out.toByteArray();
+			store.addRecord(data, 0, data.length);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+
+	public static void updateTemplate(int id, String title)
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("Templates", true);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream out2 = new DataOutputStream(out);
+			out2.writeUTF(title);
+			out2.close();
+			out.close();
+			byte[] data = out.toByteArray();
+			store.setRecord(id, data, 0, data.length);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+	public static boolean isDictionaryLoaded()
+	{
+		RecordStore store = null;
+		boolean loaded = false;
+		
+		try
+		{
+			store = RecordStore.openRecordStore("Dictionary", true);
+			// Exactly 26 records means a full dictionary, one record per letter id 1 to 26.
+			if (store.getNumRecords() == 26)
+			{
+				loaded = true;
+			}
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return loaded;
+	}
+
+	public static void loadDictionary(InputStream in)
+	{
+		RecordStore store = null;
+		
+		try
+		{
+			// Throws if the store does not exist yet; the catch then skips the whole load.
+			RecordStore.deleteRecordStore("Dictionary");
+			store = RecordStore.openRecordStore("Dictionary", true);
+			
+			for (int i = 0; i < 26; i++)
+			{
+				// Creates records 1 to 26 up front so writeDictionaryWords can use setRecord by
+				// letter id.
+				store.addRecord(null, 0, 0);
+			}
+			
+			DataInputStream in2 = new DataInputStream(in);
+			int size = in2.readInt();
+			
+			for (int i = 0; i < size; i++)
+			{
+				int subSize = in2.readInt();
+				Vector words = new Vector(subSize);
+				
+				for (int j = 0; j < subSize; j++)
+				{
+					words.addElement(in2.readUTF());
+				}
+				
+				// Group i is stored in record i + 1, because record ids start at 1; more than 26
+				// groups makes setRecord fail for the extra ones.
+				writeDictionaryWords(words, i + 1);
+			}
+			
+			in2.close();
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+
+	public static Vector readDictionaryWords(int letterId)
+	{
+		RecordStore store = null;
+		Vector words = new Vector();;
+		
+		try
+		{
+			store = RecordStore.openRecordStore("Dictionary", true);
+			// Record layout is an int count followed by that many UTF strings; an empty record
+			// throws and an empty Vector is returned.
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(letterId)));
+			int size = in.readInt();
+			
+			for (int i = 0; i < size; i++)
+			{
+				words.addElement(in.readUTF());
+			}
+			
+			in.close();
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		return words;
+	}
+
+	/**
+	 * letterId must be 1 to 26, matching the records created by loadDictionary.
+	 */
+	public static void writeDictionaryWords(Vector words, int letterId)
+	{
+		RecordStore store = null;
+		
+		try
+		{
+			store = RecordStore.openRecordStore("Dictionary", true);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream out2 = new DataOutputStream(out);
+			out2.writeInt(words.size());
+			
+			for (int i = 0; i < words.size(); i++)
+			{
+				out2.writeUTF(words.elementAt(i).toString());
+			}
+			
+			out2.close();
+			out.close();
+			byte[] data = out.toByteArray();
+			store.setRecord(letterId, data, 0, data.length);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+
+	public static String rootPath = "/";;
+	public static int sortMode = 0;
+	public static int pageSize = 0;
+	public static String userName = "";
+	public static boolean flagA = false;
+	public static boolean flagB = false;
+
+	public static String title = "";
+	public static String note = "";
+	public static boolean flagC = false;
+	public static boolean flagD = false;
+	
+	public static boolean flagE = false;
+	
+	public static boolean flagF = false;
+	public static boolean flagG = false;
+	public static boolean flagH = false;
+	public static boolean flagI = false;
+	public static boolean flagJ = false;
+	public static int listLimit = 50;
+	
+	public static int maxItems = 100;
+	public static int maxHistory = 10;
+
+	public static int levelA = 0;
+	public static int levelB = 0;
+	public static int levelC = 0;
+	
+	public static boolean flagK = false;
+	public static boolean flagL = false;
+	public static boolean flagM = false;
+
+	public static int sizeA = 8;
+	public static int sizeB = 0;
+	
+	/**
+	 * Starts as the same array object as Colors.defaultTemplateIds, so writing its elements
+	 * changes that array too until loadSettings replaces it.
+	 */
+	public static int[] templateIds = Colors.defaultTemplateIds;
+	
+	public static int retryCount = 4;
+	
+	public static boolean flagN = true;
+	public static boolean flagO = false;
+	public static boolean flagP = true;
+
+	public static int timeout = 10;
+	
+	public static Vector history = new Vector();;
+
+}

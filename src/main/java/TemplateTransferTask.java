@@ -1,0 +1,163 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+
+/**
+ * Mode 0 exports the template records to Templates.db in the directory, and mode 1 imports them,
+ * showing progress in a modal alert. The cancel command does nothing, so the transfer cannot be
+ * stopped.
+ */
+final class TemplateTransferTask implements Runnable, CommandListener {
+	private int mode;
+	private String directory;
+	private Alert alert;
+	private Gauge gauge;
+	private Command cancelCommand;
+	private FileBrowser owner;
+
+	public TemplateTransferTask(FileBrowser browser, String dir, int action) {
+		this.owner = browser;
+		this.directory = dir;
+		this.mode = action;
+		this.cancelCommand = new Command("等待", 4, 0);
+	}
+
+	public final void run() {
+		try {
+			// The export file starts with the record count as an int, followed by the raw record
+			// bytes one after another. Import reads them back as readUTF strings, so each record's
+			// bytes must be in that format.
+			if (this.mode == 0 && this.directoryReady()) {
+				FileConnection connection = null;
+				DataOutputStream output = null;
+				try {
+					connection = (FileConnection) Connector.open(
+							"file:///" + this.directory + "Templates.db");
+					// Deleting and recreating the file makes sure no longer, older content remains
+					// after the new data.
+					if (connection.exists()) {
+						connection.delete();
+					}
+					connection.create();
+					output = new DataOutputStream(connection
+							.openOutputStream());
+					int[] recordIds = RecordStoreHelper.listTemplateIds();
+
+					this.gauge = new Gauge(null, false, recordIds.length, 0);
+					this.alert = new Alert("提示：", "正在导出模板…", null, null);
+					this.alert.setIndicator(this.gauge);
+					this.alert.setTimeout(-2);
+					this.alert.addCommand(this.cancelCommand);
+					this.alert.setCommandListener(this);
+					this.owner.midlet.display.setCurrent(this.alert);
+
+					output.writeInt(recordIds.length);
+					output.flush();
+					for (int i = 0; i < recordIds.length; i++) {
+						byte[] data = RecordStoreHelper.readRecord("Templates",
+								recordIds[i]);
+						output.write(data);
+						output.flush();
+						this.advanceGauge();
+					}
+					output.close();
+					((Connection) connection).close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// The success alert is shown even when the export hit an IOException.
+				this.owner.showScreen(5);
+				Thread.sleep(100L);
+				this.owner.midlet.display.setCurrent(
+						new Alert("提示：", "导出成功!", null, AlertType.INFO));
+			}
+			if (this.mode != 1) {
+				return;
+			}
+			this.importTemplates();
+			this.owner.showScreen(5);
+			Thread.sleep(100L);
+			this.owner.midlet.display.setCurrent(
+					new Alert("提示：", "导入成功!", null, AlertType.INFO));
+			FileBrowser.refreshTemplatesFor(this.owner);
+		} catch (Exception e) {
+			// On failure, only leave the progress alert if it is still on screen.
+			if (this.owner.midlet.display.getCurrent() == this.alert) {
+				this.owner.showScreen(5);
+			}
+		}
+	}
+
+	private boolean directoryReady() {
+		try {
+			FileConnection root = (FileConnection) Connector.open(
+					"file:///" + this.directory);
+			if (!root.exists()) {
+				FileOps.makeDirs(this.directory);
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private void importTemplates() {
+		FileConnection connection = null;
+		DataInputStream input = null;
+		try {
+			connection = (FileConnection) Connector.open(
+					"file:///" + this.directory + "Templates.db");
+			input = new DataInputStream(connection.openInputStream());
+			int templateCount = input.readInt();
+
+			this.gauge = new Gauge(null, false, templateCount, 0);
+			this.alert = new Alert("提示：", "正在导入模板…", null, null);
+			this.alert.setIndicator(this.gauge);
+			this.alert.setTimeout(-2);
+			this.alert.addCommand(this.cancelCommand);
+			this.alert.setCommandListener(this);
+			this.owner.midlet.display.setCurrent(this.alert);
+
+			// Existing templates are cleared only after the count has been read, so a missing file
+			// leaves them untouched.
+			RecordStoreHelper.clearStore("Templates");
+			for (int i = 0; i < templateCount; i++) {
+				String str = input.readUTF();
+				RecordStoreHelper.addTemplate(str);
+				this.advanceGauge();
+			}
+			input.close();
+			((Connection) connection).close();
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	/**
+	 * Never raises the value past the maximum.
+	 */
+	private void advanceGauge() {
+		if (this.gauge == null) {
+			return;
+		}
+		if (this.gauge.getValue() < this.gauge.getMaxValue()) {
+			this.gauge.setValue(this.gauge.getValue() + 1);
+		}
+	}
+
+	public final void commandAction(Command cmd, Displayable d) {
+		if (cmd == this.cancelCommand) {
+			return;
+		}
+	}
+}
