@@ -14,10 +14,10 @@ final class ApiHintTimerTask extends TimerTask {
 	 */
 	public final void run() {
 		String line;
-		if ((line = this.owner.editor.lines.elementAt(this.owner.editor.getRow())
-				.toString()).charAt(this.owner.editor.col - 1) == '.') {
+		if ((line = this.owner.currentEditor.lines.elementAt(this.owner.currentEditor.getRow())
+				.toString()).charAt(this.owner.currentEditor.col - 1) == '.') {
 			String className = EditorCanvas.wordBefore(this.owner, line,
-					this.owner.editor.col - 1);
+					this.owner.currentEditor.col - 1);
 			// Build the outline lazily from the current text for type resolution.
 			if (this.owner.browser.outline == null) {
 				this.owner.browser.outline = new Outline(this.owner.getText());
@@ -34,7 +34,7 @@ final class ApiHintTimerTask extends TimerTask {
 			if (index < 0) {
 				// not a known class name: resolve the identifier's type from the outline
 				String outlineName = this.owner.browser.outline.resolveType(
-						this.owner.editor.getCaretOffset(), className);
+						this.owner.currentEditor.getCaretOffset(), className);
 				for (int i = 0; i < ApiClassNames.names.length; i++) {
 					if (ApiClassNames.names[i].equals(outlineName)) {
 						this.owner.apiPath = "/api/"
@@ -47,11 +47,11 @@ final class ApiHintTimerTask extends TimerTask {
 			}
 			if (!this.owner.apiPath.equals("")) {
 				// An API view already on screen is not reopened.
-				if (this.owner.browser.currentScreen == 23) {
+				if (this.owner.browser.state == 23) {
 					return;
 				}
 				// Replaces the outline with the loaded API resource.
-				this.owner.browser.outline = new Outline(this.owner.browser.loadResource(this.owner.apiPath));
+				this.owner.browser.outline = new Outline(this.owner.browser.readResource(this.owner.apiPath));
 				this.owner.browser.showScreen(23);
 			}
 		}

@@ -1,7 +1,7 @@
 /*
  * EditSettings — per-file editor preferences.
  *
- * Defaults are loaded from RecordStoreHelper in initialize().
+ * Defaults are loaded from RecordStoreHelper in applySettings().
  */
 public final class EditSettings {
 	
@@ -20,19 +20,19 @@ public final class EditSettings {
 	public int lineSpacing;
 
 	public EditSettings() {
-		this.initialize();
+		this.applySettings();
 	}
 
 	// reset all values to the defaults held by RecordStoreHelper
-	public final void initialize() {
+	public final void applySettings() {
 		// tabWidth and lineSpacing take their defaults from the retryCount and timeout fields of
 		// RecordStoreHelper.
 		this.fillChar = ' ';
 		this.tabWidth = RecordStoreHelper.retryCount;
 		this.scrollTop = 0;
-		this.wrapText = RecordStoreHelper.wrapDefault;
-		this.showLines = RecordStoreHelper.showLinesDefault;
-		this.autoIndent = RecordStoreHelper.autoIndentDefault;
+		this.wrapText = RecordStoreHelper.keepBlankLines;
+		this.showLines = RecordStoreHelper.breakAfterComma;
+		this.autoIndent = RecordStoreHelper.inlineArrays;
 		this.lineSpacing = RecordStoreHelper.timeout;
 	}
 }

@@ -486,7 +486,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			return;
 
 		case 23: // '\027'
-			fileList = new FileList(editorScreen.outlineTitle, 3);
+			fileList = new FileList(editorScreen.apiPath, 3);
 			for (int i2 = 0; i2 < outline.entries.size(); i2++)
 				fileList.append(outline.getLabel(i2)+"："+outline.getDetail(i2), null);
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
 
 public final class FileList
 extends Canvas {
-    public static final Command selectCommand = List.SELECT_COMMAND;
+    public static final Command SELECT_COMMAND = List.SELECT_COMMAND;
     private Command[] keyCommands = new Command[12];
     private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private String[] labels;
@@ -62,7 +62,7 @@ extends Canvas {
         this.setFullScreenMode(true);
         this.width = this.getWidth();
         this.height = this.getHeight();
-        this.defaultCommand = selectCommand;
+        this.defaultCommand = SELECT_COMMAND;
         this.commandList = new Vector();
         this.lineHeight = font.getHeight();
         this.rowHeight = this.lineHeight + 2;
@@ -102,7 +102,7 @@ extends Canvas {
         return this.count;
     }
 
-    public final String getItem(int n2) {
+    public final String getString(int n2) {
         if (n2 < 0 || n2 >= this.count) {
             return null;
         }
@@ -161,7 +161,7 @@ extends Canvas {
         this.repaint();
     }
 
-    public final void clear() {
+    public final void deleteAll() {
         this.count = 0;
         this.cursorRow = 0;
         this.topIndex = 0;
@@ -175,7 +175,7 @@ extends Canvas {
         }
     }
 
-    public final boolean isChecked(int n2) {
+    public final boolean isSelected(int n2) {
         if (this.type == 2) {
             return this.checked[n2];
         }
@@ -207,7 +207,7 @@ extends Canvas {
      * Selects the item and scrolls it into view. An item above the page becomes the top row. An
      * item below the page becomes the bottom row.
      */
-    public final void setSelected(int n2, boolean bl2) {
+    public final void setSelectedIndex(int n2, boolean bl2) {
         if (n2 >= 0 && n2 < this.count) {
             if (this.type == 2) {
                 this.checked[n2] = true;
@@ -227,7 +227,7 @@ extends Canvas {
         this.repaint();
     }
 
-    public final void setChecked(boolean[] arrbl) {
+    public final void setSelectedFlags(boolean[] arrbl) {
         if (this.type == 2) {
             for (int i2 = 0; i2 < this.count; ++i2) {
                 this.checked[i2] = arrbl[i2];
@@ -267,7 +267,7 @@ extends Canvas {
     }
 
     // Only the '#' key slot is assigned
-    public final Command setKeyCommand(int n2, Command command) {
+    public final Command bindKey(int n2, Command command) {
         this.keyCommands[11] = command;
         return command;
     }
@@ -479,8 +479,8 @@ extends Canvas {
         if (this.menuOpen) {
             this.drawMenu(graphics);
         }
-        if (RecordStoreHelper.overlayEnabled) {
-            graphics.drawImage(Globals.overlayImage, 0, 0, 20);
+        if (RecordStoreHelper.nightMode) {
+            graphics.drawImage(EditorCanvas.maskImage, 0, 0, 20);
         }
         // While a key is held, keyRepeated stores it once and each paint schedules the next repeat
         // 20 ms later. keyReleased clears the key, so the next paint stops rescheduling.
@@ -842,9 +842,9 @@ extends Canvas {
             return;
         }
         if (this.menuOpen) {
-            if (n2 > 3 && n2 <= 3 + this.menuWidth && n3 >= this.height - this.lineHeight - this.menuHeight + 1 && n3 < this.height - this.lineHeight - 2 && Globals.dragTracker.addPoint(n2, n3)) {
+            if (n2 > 3 && n2 <= 3 + this.menuWidth && n3 >= this.height - this.lineHeight - this.menuHeight + 1 && n3 < this.height - this.lineHeight - 2 && Globals.dragTracker.addPair(n2, n3)) {
                 // Ascending y over the tracked points means a downward drag
-                if (Globals.dragTracker.points[0][1] <= Globals.dragTracker.points[1][1] && Globals.dragTracker.points[1][1] <= Globals.dragTracker.points[2][1]) {
+                if (Globals.dragTracker.pairs[0][1] <= Globals.dragTracker.pairs[1][1] && Globals.dragTracker.pairs[1][1] <= Globals.dragTracker.pairs[2][1]) {
                     if (this.menuTop > 0) {
                         --this.menuTop;
                     }
@@ -852,8 +852,8 @@ extends Canvas {
                     ++this.menuTop;
                 }
             }
-        } else if (Globals.dragTracker.addPoint(n2, n3)) {
-            if (Globals.dragTracker.points[0][1] <= Globals.dragTracker.points[1][1] && Globals.dragTracker.points[1][1] <= Globals.dragTracker.points[2][1]) {
+        } else if (Globals.dragTracker.addPair(n2, n3)) {
+            if (Globals.dragTracker.pairs[0][1] <= Globals.dragTracker.pairs[1][1] && Globals.dragTracker.pairs[1][1] <= Globals.dragTracker.pairs[2][1]) {
                 if (this.topIndex > 0) {
                     --this.topIndex;
                 }
@@ -899,7 +899,7 @@ extends Canvas {
         fileList.scrollOffset = n2;
     }
 
-    static int getRepeatKey(FileList fileList) {
+    static int getLastKey(FileList fileList) {
         return fileList.repeatKey;
     }
 }

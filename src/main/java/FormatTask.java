@@ -13,9 +13,9 @@ final class FormatTask implements Runnable {
 		try {
 			this.owner.editorScreen.showMessage("正在格式化...", -1);
 			TextFormatter formatter = new TextFormatter(this.owner.editorScreen
-					.getText(), this.owner.midlet.formatOptions);
-			this.owner.editorScreen.replaceDocument(this.owner.editorScreen.getDocumentIndex(),
-					this.owner.editorScreen.editor.name, formatter.format());
+					.getText(), this.owner.midlet.model);
+			this.owner.editorScreen.openEditor(this.owner.editorScreen.getCurrentIndex(),
+					this.owner.editorScreen.currentEditor.name, formatter.format());
 			this.owner.editorScreen.showMessage("格式化成功！", 2000);
 		} catch (OutOfMemoryError e) {
 			this.owner.editorScreen.showMessage(e.toString(), 2000);

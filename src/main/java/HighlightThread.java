@@ -18,8 +18,8 @@ final class HighlightThread extends Thread {
 		int startLine = -1;
 		int maxLen = 0;
 		int i = 0;
-		while (i < this.owner.editor.lines.size() && !EditorCanvas.isScanStopped(this.owner)) {
-			String line = this.owner.editor.lines.elementAt(i).toString();
+		while (i < this.owner.currentEditor.lines.size() && !EditorCanvas.isScanStopped(this.owner)) {
+			String line = this.owner.currentEditor.lines.elementAt(i).toString();
 			if (startLine == -1) {
 				int pos = maxLen;
 				while (pos < line.length()) {
@@ -51,12 +51,12 @@ final class HighlightThread extends Thread {
 				int quoteEnd = line.indexOf(EditorCanvas.markers(this.owner)[2][1]);
 				// The block ends at the first line holding the closer, or at the last line even if
 				// it is never closed.
-				if (quoteEnd >= 0 || i == this.owner.editor.lines.size() - 1) {
+				if (quoteEnd >= 0 || i == this.owner.currentEditor.lines.size() - 1) {
 					ranges.addElement(new int[] { startLine, i });
 					EditorCanvas.blockRanges = new int[ranges.size()][2];
 					ranges.copyInto(EditorCanvas.blockRanges);
 					startLine = -1;
-					if (quoteEnd + 2 < line.length() && i != this.owner.editor.lines.size() - 1) {
+					if (quoteEnd + 2 < line.length() && i != this.owner.currentEditor.lines.size() - 1) {
 						// scan the rest of the same line again
 						maxLen = quoteEnd + 2;
 						continue;

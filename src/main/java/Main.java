@@ -17,13 +17,13 @@ extends MIDlet {
         model = new EditSettings();
         // The colour scheme is applied before FileBrowser is built, so its screens start with the
         // chosen colours.
-        Colors.applyScheme(RecordStoreHelper.flagJ ? RecordStoreHelper.templateIds : Colors.AppColors);
+        Colors.apply(RecordStoreHelper.customColors ? RecordStoreHelper.templateIds : Colors.defaults);
         display = Display.getDisplay( this );
         screen = new FileBrowser( this );
     }
 
     public void startApp() {
-        if (RecordStoreHelper.flagG) {
+        if (RecordStoreHelper.openLastFile) {
             try {
                 // This reopens the last entry in history. With an empty history, elementAt(-1)
                 // throws, and the catch below drops it, so startup continues.

@@ -26,15 +26,15 @@ public final class Outline {
 	private boolean inField;
 	private String fieldType = "";
 
-	public final String name(int i) {
+	public final String getDetail(int i) {
 		return ((OutlineEntry) this.entries.elementAt(i)).name;
 	}
 
-	public final String text(int i) {
+	public final String getLabel(int i) {
 		return ((OutlineEntry) this.entries.elementAt(i)).text;
 	}
 
-	public final int pos(int i) {
+	public final int getOffset(int i) {
 		return ((OutlineEntry) this.entries.elementAt(i)).pos;
 	}
 
@@ -286,7 +286,7 @@ public final class Outline {
 	}
 
 	// / Find out what a symbol means
-	public final String typeOf(final int pos, final String token) {
+	public final String resolveType(final int pos, final String token) {
 		int entryIndex = 0;
 		String methodName = "";
 		int i = 0;

@@ -149,8 +149,8 @@ public final class RecordStoreHelper
 			sortMode = settings.readByte();
 			pageSize = settings.readByte();
 			userName = settings.readUTF();
-			flagA = settings.readBoolean();
-			flagB = settings.readBoolean();
+			keepBackup = settings.readBoolean();
+			showHidden = settings.readBoolean();
 			settings.close();
 			
 			// Fields must be read in exactly the order and width saveSettings writes them; adding
@@ -158,29 +158,29 @@ public final class RecordStoreHelper
 			settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
 			title = settings.readUTF();
 			note = settings.readUTF();
-			flagD = settings.readBoolean();
-			flagE = settings.readBoolean();
-			flagF = settings.readBoolean();
-			flagH = settings.readBoolean();
-			flagI = settings.readBoolean();
-			flagC = settings.readBoolean();
+			highlightCode = settings.readBoolean();
+			nightMode = settings.readBoolean();
+			wordLookup = settings.readBoolean();
+			partialRepaint = settings.readBoolean();
+			showLineNumbers = settings.readBoolean();
+			caseSensitive = settings.readBoolean();
 			listLimit = settings.readInt();
 			maxItems = settings.readInt();
-			levelA = settings.readByte();
-			levelB = settings.readByte();
-			levelC = settings.readByte();
-			flagK = settings.readBoolean();
-			flagL = settings.readBoolean();
-			flagM = settings.readBoolean();
-			sizeA = settings.readByte();
-			sizeB = settings.readByte();
-			flagJ = settings.readBoolean();
-			flagG = settings.readBoolean();
+			fontFaceIndex = settings.readByte();
+			fontSizeIndex = settings.readByte();
+			fontFace = settings.readByte();
+			bold = settings.readBoolean();
+			italic = settings.readBoolean();
+			underline = settings.readBoolean();
+			fontSize = settings.readByte();
+			fontStyle = settings.readByte();
+			customColors = settings.readBoolean();
+			openLastFile = settings.readBoolean();
 			maxHistory = settings.readShort();
 			retryCount = settings.readInt();
-			flagN = settings.readBoolean();
-			flagO = settings.readBoolean();
-			flagP = settings.readBoolean();
+			keepBlankLines = settings.readBoolean();
+			breakAfterComma = settings.readBoolean();
+			inlineArrays = settings.readBoolean();
 			timeout = settings.readInt();
 			settings.close();
 			
@@ -230,8 +230,8 @@ public final class RecordStoreHelper
 			settings.writeByte(sortMode);
 			settings.writeByte(pageSize);
 			settings.writeUTF(userName);
-			settings.writeBoolean(flagA);
-			settings.writeBoolean(flagB);
+			settings.writeBoolean(keepBackup);
+			settings.writeBoolean(showHidden);
 			settings.close();
 			settingsByte.close();
 			byte[] data = settingsByte.toByteArray();
@@ -241,30 +241,30 @@ public final class RecordStoreHelper
 			settings = new DataOutputStream(settingsByte);
 			settings.writeUTF(title);
 			settings.writeUTF(note);
-			settings.writeBoolean(flagD);
-			settings.writeBoolean(flagE);
-			settings.writeBoolean(flagF);
-			settings.writeBoolean(flagH);
-			settings.writeBoolean(flagI);
-			settings.writeBoolean(flagC);
+			settings.writeBoolean(highlightCode);
+			settings.writeBoolean(nightMode);
+			settings.writeBoolean(wordLookup);
+			settings.writeBoolean(partialRepaint);
+			settings.writeBoolean(showLineNumbers);
+			settings.writeBoolean(caseSensitive);
 			settings.writeInt(listLimit);
 			settings.writeInt(maxItems);
-			settings.writeByte(levelA);
-			settings.writeByte(levelB);
-			settings.writeByte(levelC);
-			settings.writeBoolean(flagK);
-			settings.writeBoolean(flagL);
-			settings.writeBoolean(flagM);
-			settings.writeByte(sizeA);
-			settings.writeByte(sizeB);
-			settings.writeBoolean(flagJ);
-			settings.writeBoolean(flagG);
+			settings.writeByte(fontFaceIndex);
+			settings.writeByte(fontSizeIndex);
+			settings.writeByte(fontFace);
+			settings.writeBoolean(bold);
+			settings.writeBoolean(italic);
+			settings.writeBoolean(underline);
+			settings.writeByte(fontSize);
+			settings.writeByte(fontStyle);
+			settings.writeBoolean(customColors);
+			settings.writeBoolean(openLastFile);
 			// Written as a short, so maxHistory must stay within -32768 to 32767.
 			settings.writeShort(maxHistory);
 			settings.writeInt(retryCount);
-			settings.writeBoolean(flagN);
-			settings.writeBoolean(flagO);
-			settings.writeBoolean(flagP);
+			settings.writeBoolean(keepBlankLines);
+			settings.writeBoolean(breakAfterComma);
+			settings.writeBoolean(inlineArrays);
 			settings.writeInt(timeout);
 			settings.close();
 			settingsByte.close();
@@ -594,36 +594,36 @@ public final class RecordStoreHelper
 	public static int sortMode = 0;
 	public static int pageSize = 0;
 	public static String userName = "";
-	public static boolean flagA = false;
-	public static boolean flagB = false;
+	public static boolean keepBackup = false;
+	public static boolean showHidden = false;
 
 	public static String title = "";
 	public static String note = "";
-	public static boolean flagC = false;
-	public static boolean flagD = false;
+	public static boolean caseSensitive = false;
+	public static boolean highlightCode = false;
 	
-	public static boolean flagE = false;
+	public static boolean nightMode = false;
 	
-	public static boolean flagF = false;
-	public static boolean flagG = false;
-	public static boolean flagH = false;
-	public static boolean flagI = false;
-	public static boolean flagJ = false;
+	public static boolean wordLookup = false;
+	public static boolean openLastFile = false;
+	public static boolean partialRepaint = false;
+	public static boolean showLineNumbers = false;
+	public static boolean customColors = false;
 	public static int listLimit = 50;
 	
 	public static int maxItems = 100;
 	public static int maxHistory = 10;
 
-	public static int levelA = 0;
-	public static int levelB = 0;
-	public static int levelC = 0;
+	public static int fontFaceIndex = 0;
+	public static int fontSizeIndex = 0;
+	public static int fontFace = 0;
 	
-	public static boolean flagK = false;
-	public static boolean flagL = false;
-	public static boolean flagM = false;
+	public static boolean bold = false;
+	public static boolean italic = false;
+	public static boolean underline = false;
 
-	public static int sizeA = 8;
-	public static int sizeB = 0;
+	public static int fontSize = 8;
+	public static int fontStyle = 0;
 	
 	/**
 	 * Starts as the same array object as Colors.defaultTemplateIds, so writing its elements
@@ -633,9 +633,9 @@ public final class RecordStoreHelper
 	
 	public static int retryCount = 4;
 	
-	public static boolean flagN = true;
-	public static boolean flagO = false;
-	public static boolean flagP = true;
+	public static boolean keepBlankLines = true;
+	public static boolean breakAfterComma = false;
+	public static boolean inlineArrays = true;
 
 	public static int timeout = 10;
 	

@@ -17,8 +17,8 @@ final class ScreenshotTask implements Runnable {
 		// The name is the file name up to its first dot plus the current time. Without a dot,
 		// substring throws and the stored user name is used instead.
 		try {
-			fileName = this.owner.editorScreen.editor.name.substring(0,
-					this.owner.editorScreen.editor.name.indexOf('.'))
+			fileName = this.owner.editorScreen.currentEditor.name.substring(0,
+					this.owner.editorScreen.currentEditor.name.indexOf('.'))
 					+ System.currentTimeMillis() + ".png";
 		} catch (Exception e1) {
 			fileName = RecordStoreHelper.userName + System.currentTimeMillis() + ".png";
