@@ -1,0 +1,81 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Assert;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once per test JVM in headless MicroEmulator, hands tests the running
+ * instance and presses keys on the screen it shows.
+ */
+public final class Harness {
+
+	private static Main midlet;
+
+	private static EditorCanvas canvas;
+
+	public static synchronized Main midlet() {
+		if (midlet == null) {
+			Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem", "Main"});
+			midlet = (Main) MIDletBridge.getCurrentMIDlet();
+			waitFor(() -> midlet.display.getCurrent() instanceof EditorCanvas);
+			canvas = (EditorCanvas) midlet.display.getCurrent();
+		}
+		return midlet;
+	}
+
+	public static EditorCanvas canvas() {
+		midlet();
+		return canvas;
+	}
+
+	public static FileBrowser browser() {
+		return canvas().browser;
+	}
+
+	public static Displayable current() {
+		return midlet().display.getCurrent();
+	}
+
+	/**
+	 * Presses and releases each key on the canvas shown now (the editor or a FileList).
+	 */
+	public static void keys(int... codes) {
+		for (int code : codes) {
+			Displayable d = current();
+			if (d instanceof EditorCanvas) {
+				((EditorCanvas) d).keyPressed(code);
+				((EditorCanvas) d).keyReleased(code);
+			} else if (d instanceof FileList) {
+				((FileList) d).keyPressed(code);
+				((FileList) d).keyReleased(code);
+			} else {
+				Assert.fail("no canvas shown: " + d);
+			}
+		}
+	}
+
+	/**
+	 * Types text as a PC keyboard does: each character arrives as its code.
+	 */
+	public static void type(String text) {
+		for (int i = 0; i < text.length(); i++)
+			keys(text.charAt(i) == '\n' ? -5 : text.charAt(i));
+	}
+
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				Assert.fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
