@@ -1,0 +1,112 @@
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Writes an Image as a PNG: 8-bit RGB, every scanline with filter byte 0, the IDAT
+ * compressed through DataStream.
+ */
+final class ImageEncoder {
+	private static final byte[] SIGNATURE = { (byte) 137, 80, 78, 71, 13, 10, 26, 10 };
+	private static final byte[] IHDR = { 'I', 'H', 'D', 'R' };
+	private static final byte[] IDAT = { 'I', 'D', 'A', 'T' };
+	private static final byte[] IEND = { 'I', 'E', 'N', 'D' };
+
+	// CRC-32 table for the polynomial 0xEDB88320
+	private static final int[] CRC_TABLE = new int[256];
+
+	static {
+		for (int n = 0; n < 256; n++) {
+			int c = n;
+			for (int k = 0; k < 8; k++) {
+				if ((c & 1) != 0) {
+					c = 0xEDB88320 ^ (c >>> 1);
+				} else {
+					c = c >>> 1;
+				}
+			}
+			CRC_TABLE[n] = c;
+		}
+	}
+
+	static byte[] encodePng(Image image, int level) {
+		int width = image.getWidth();
+		int height = image.getHeight();
+		int[] argb = new int[width];
+		byte[] line = new byte[1 + 3 * width]; // line[0] stays 0: filter type None
+		byte[] chunk = new byte[4096];
+		ByteArrayOutputStream idat = new ByteArrayOutputStream();
+		DataStream stream = new DataStream();
+		stream.init(level, 15, false);
+		for (int y = 0; y < height; y++) {
+			image.getRGB(argb, 0, width, 0, y, width, 1);
+			int p = 1;
+			for (int x = 0; x < width; x++) {
+				int c = argb[x];
+				line[p++] = (byte) (c >> 16);
+				line[p++] = (byte) (c >> 8);
+				line[p++] = (byte) c;
+			}
+			stream.input = line;
+			stream.inputPos = 0;
+			stream.inputAvail = line.length;
+			deflate(stream, 0, chunk, idat);
+		}
+		deflate(stream, 4, chunk, idat);
+		stream.end();
+
+		byte[] header = new byte[13];
+		putInt(header, 0, width);
+		putInt(header, 4, height);
+		header[8] = 8; // bit depth
+		header[9] = 2; // colour type RGB
+		// compression, filter and interlace methods stay 0
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(SIGNATURE, 0, SIGNATURE.length);
+		writeChunk(png, IHDR, header);
+		writeChunk(png, IDAT, idat.toByteArray());
+		writeChunk(png, IEND, new byte[0]);
+		return png.toByteArray();
+	}
+
+	/**
+	 * Runs the stream with the given flush and appends what it writes to out: with flush 0
+	 * until all input is taken, with 4 (finish) until the stream ends.
+	 */
+	private static void deflate(DataStream stream, int flush, byte[] chunk, ByteArrayOutputStream out) {
+		int ret;
+		do {
+			stream.output = chunk;
+			stream.outputPos = 0;
+			stream.outputAvail = chunk.length;
+			ret = stream.process(flush);
+			out.write(chunk, 0, stream.outputPos);
+		} while (ret == 0 && (flush == 4 || stream.inputAvail != 0 || stream.outputAvail == 0));
+	}
+
+	private static void writeChunk(ByteArrayOutputStream out, byte[] type, byte[] data) {
+		byte[] b = new byte[4];
+		putInt(b, 0, data.length);
+		out.write(b, 0, 4);
+		out.write(type, 0, 4);
+		out.write(data, 0, data.length);
+		int crc = crc(0xFFFFFFFF, type);
+		crc = crc(crc, data);
+		putInt(b, 0, ~crc);
+		out.write(b, 0, 4);
+	}
+
+	private static int crc(int crc, byte[] buf) {
+		for (int i = 0; i < buf.length; i++) {
+			crc = CRC_TABLE[(crc ^ buf[i]) & 0xFF] ^ (crc >>> 8);
+		}
+		return crc;
+	}
+
+	private static void putInt(byte[] b, int off, int v) {
+		b[off] = (byte) (v >>> 24);
+		b[off + 1] = (byte) (v >>> 16);
+		b[off + 2] = (byte) (v >>> 8);
+		b[off + 3] = (byte) v;
+	}
+}
