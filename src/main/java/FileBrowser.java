@@ -1043,7 +1043,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 			case 16: // '\020'
 				if (searchField.getString().length()!=0)
-					loadFileAsync(currentDir + searchField.getString(), optionsGroup.isSelected(0));
+					loadFileAsync(currentDir + searchField.getString(), !optionsGroup.isSelected(0));
 				break;
 			case 17: // '\021'
 				if (searchField.getString().length()!=0)
