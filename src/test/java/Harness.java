@@ -1,6 +1,5 @@
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Assert;
@@ -41,21 +40,38 @@ public final class Harness {
 	}
 
 	/**
-	 * Presses and releases each key on the canvas shown now (the editor or a FileList).
+	 * Presses and releases each key on the canvas shown now (the editor or a FileList), on the
+	 * display's event thread as the phone does.
 	 */
 	public static void keys(int... codes) {
 		for (int code : codes) {
 			Displayable d = current();
-			if (d instanceof EditorCanvas) {
-				((EditorCanvas) d).keyPressed(code);
-				((EditorCanvas) d).keyReleased(code);
-			} else if (d instanceof FileList) {
-				((FileList) d).keyPressed(code);
-				((FileList) d).keyReleased(code);
-			} else {
+			if (!(d instanceof EditorCanvas) && !(d instanceof FileList))
 				Assert.fail("no canvas shown: " + d);
-			}
+			onEventThread(() -> {
+				if (d instanceof EditorCanvas) {
+					((EditorCanvas) d).keyPressed(code);
+				} else {
+					((FileList) d).keyPressed(code);
+					((FileList) d).keyReleased(code);
+				}
+			});
 		}
+	}
+
+	/**
+	 * Runs the action on the display's event thread and waits for it.
+	 */
+	public static void onEventThread(Runnable action) {
+		boolean[] done = new boolean[1];
+		midlet().display.callSerially(() -> {
+			try {
+				action.run();
+			} finally {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
 	}
 
 	/**
