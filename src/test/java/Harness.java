@@ -1,10 +1,16 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Assert;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Starts the real MIDlet once per test JVM in headless MicroEmulator, hands tests the running
@@ -16,14 +22,36 @@ public final class Harness {
 
 	private static EditorCanvas canvas;
 
+	private static Common emulator;
+
 	public static synchronized Main midlet() {
 		if (midlet == null) {
-			Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem", "Main"});
-			midlet = (Main) MIDletBridge.getCurrentMIDlet();
-			waitFor(() -> midlet.display.getCurrent() instanceof EditorCanvas);
-			canvas = (EditorCanvas) midlet.display.getCurrent();
+			try {
+				// Headless.main's own start, kept so that restart can start the MIDlet again on
+				// the same record stores.
+				Field field = Headless.class.getDeclaredField("emulator");
+				field.setAccessible(true);
+				emulator = (Common) field.get(new Headless());
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			emulator.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem", "Main")),
+					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+			restart();
 		}
 		return midlet;
+	}
+
+	/**
+	 * Starts the MIDlet again, as the phone's next start after an exit; the record stores stay.
+	 */
+	public static synchronized void restart() {
+		Main old = midlet;
+		emulator.initMIDlet(true);
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != old && MIDletBridge.getCurrentMIDlet() instanceof Main
+				&& ((Main) MIDletBridge.getCurrentMIDlet()).display.getCurrent() instanceof EditorCanvas);
+		midlet = (Main) MIDletBridge.getCurrentMIDlet();
+		canvas = (EditorCanvas) midlet.display.getCurrent();
 	}
 
 	public static EditorCanvas canvas() {
