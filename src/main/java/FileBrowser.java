@@ -82,6 +82,9 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		selectMode = false;
 		creatingFolder = false;
 		editorScreen = new EditorCanvas(this);
+		// The template page is made now, not on the first paint, which could replace a file
+		// opened at start.
+		editorScreen.showEditor(-1);
 		aboutText = readCompressedResource("/res/about");
 	}
 

@@ -1,0 +1,253 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+public class FileBrowserTest {
+
+	static final File FS = new File(System.getProperty("user.home"), ".microemulator/filesystem");
+
+	static void menu(int id) {
+		Harness.onEventThread(() -> Harness.browser().onSelect(id));
+	}
+
+	static void command(Command c) {
+		Displayable d = Harness.current();
+		Harness.onEventThread(() -> Harness.browser().commandAction(c, d));
+	}
+
+	/** The rows of the browser's newest list once it is shown, else none. */
+	static List<String> rows() {
+		List<String> r = new ArrayList<>();
+		FileList l = Harness.browser().fileList;
+		for (int i = 0; l != null && l == Harness.current() && i < l.size(); i++)
+			r.add(l.getString(i));
+		return r;
+	}
+
+	static List<String> shown() {
+		Harness.waitFor(() -> !rows().isEmpty());
+		return rows();
+	}
+
+	static void expect(String... names) {
+		try {
+			Harness.waitFor(() -> rows().equals(Arrays.asList(names)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(names), rows());
+		}
+	}
+
+	static void pick(String name) {
+		Harness.waitFor(() -> rows().contains(name));
+		Harness.onEventThread(() -> Harness.browser().fileList.setSelectedIndex(rows().indexOf(name), true));
+	}
+
+	static void choose(String name) {
+		pick(name);
+		Harness.keys(-5);
+	}
+
+	/** The copy's notice goes back to the list, as its dismiss key does. */
+	static void dismiss() {
+		Harness.onEventThread(() -> Harness.midlet().display.setCurrent(Harness.browser().fileList));
+	}
+
+	static void type(String text) {
+		Harness.waitFor(() -> Harness.current() == Harness.canvas());
+		Harness.type(text);
+	}
+
+	static void write(File f, byte[] data) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), data);
+	}
+
+	static void delete(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++)
+			delete(in[i]);
+		f.delete();
+	}
+
+	/** Closes the documents, makes c/dir fresh and enters it in the file browser from the roots. */
+	static File browse(String dir) {
+		Harness.midlet();
+		command(MenuCommands.exit);
+		menu(25);
+		menu(14);
+		while (shown().get(0).equals(".."))
+			choose("..");
+		assertTrue(shown().containsAll(Arrays.asList("c/", "e/")));
+		File d = new File(FS, "c/" + dir);
+		delete(d);
+		d.mkdirs();
+		choose("c/");
+		choose(dir + "/");
+		return d;
+	}
+
+	static Form form() {
+		Harness.waitFor(() -> Harness.current() instanceof Form);
+		return (Form) Harness.current();
+	}
+
+	@Test
+	public void newFolderAndNewFileFromTheNewItemForm() {
+		File d = browse("FileBrowserTest_new");
+		command(MenuCommands.newItem);
+		Harness.browser().searchField.setString("sub");
+		((ChoiceGroup) form().get(1)).setSelectedIndex(0, true);
+		command(MenuCommands.confirm);
+		Harness.waitFor(() -> rows().contains("sub/"));
+		command(MenuCommands.newItem);
+		Harness.browser().searchField.setString("A.java");
+		command(MenuCommands.confirm);
+		expect("..", "sub/", "A.java");
+		assertTrue(new File(d, "sub").isDirectory());
+		assertTrue(new File(d, "A.java").isFile());
+	}
+
+	@Test
+	public void renameFileAndFolder() throws Exception {
+		File d = browse("FileBrowserTest_rename");
+		write(new File(d, "old/x.txt"), "x".getBytes());
+		write(new File(d, "a.txt"), "a".getBytes());
+		choose("..");
+		choose("FileBrowserTest_rename/");
+		pick("a.txt");
+		command(MenuCommands.rename);
+		assertEquals("a.txt", Harness.browser().searchField.getString());
+		Harness.browser().searchField.setString("b.txt");
+		command(MenuCommands.confirm);
+		pick("old/");
+		command(MenuCommands.rename);
+		assertEquals("old", Harness.browser().searchField.getString());
+		Harness.browser().searchField.setString("new");
+		command(MenuCommands.confirm);
+		expect("..", "new/", "b.txt");
+		assertTrue(new File(d, "new/x.txt").isFile());
+	}
+
+	@Test
+	public void copyAndPasteAFolderWithItsFiles() throws Exception {
+		File d = browse("FileBrowserTest_copy");
+		write(new File(d, "src/p/A.java"), "class A{}".getBytes());
+		new File(d, "dst").mkdir();
+		choose("..");
+		choose("FileBrowserTest_copy/");
+		pick("src/");
+		command(MenuCommands.copy);
+		dismiss();
+		choose("dst/");
+		command(MenuCommands.paste);
+		expect("..", "src/");
+		assertEquals("class A{}", new String(Files.readAllBytes(new File(d, "dst/src/p/A.java").toPath())));
+		choose("..");
+		pick("src/");
+		command(MenuCommands.copy);
+		dismiss();
+		command(MenuCommands.paste);
+		expect("..", "dst/", "src/", "复件-src/");
+		assertTrue(new File(d, "复件-src/p/A.java").isFile());
+	}
+
+	@Test
+	public void attributesShowNameTypeAndSize() throws Exception {
+		File d = browse("FileBrowserTest_attr");
+		write(new File(d, "dir/a.txt"), new byte[1024]);
+		write(new File(d, "dir/s/b.txt"), new byte[1024]);
+		choose("..");
+		choose("FileBrowserTest_attr/");
+		pick("dir/");
+		command(MenuCommands.attributes);
+		assertEquals("名称：dir/", ((StringItem) form().get(0)).getText());
+		assertEquals("\n类型：目录", ((StringItem) form().get(1)).getText());
+		assertEquals("\n大小：2.00KB", ((StringItem) form().get(3)).getText());
+		command(MenuCommands.back);
+		choose("dir/");
+		pick("a.txt");
+		command(MenuCommands.attributes);
+		assertEquals("\n类型：文件", ((StringItem) form().get(1)).getText());
+		assertEquals("\n大小：1.00KB", ((StringItem) form().get(3)).getText());
+		assertTrue(((ChoiceGroup) form().get(5)).isSelected(0));
+	}
+
+	@Test
+	public void deleteAFileAndAFolderWithItsContentsAfterConfirm() throws Exception {
+		File d = browse("FileBrowserTest_delete");
+		write(new File(d, "dir/sub/x.txt"), "x".getBytes());
+		write(new File(d, "a.txt"), "a".getBytes());
+		choose("..");
+		choose("FileBrowserTest_delete/");
+		pick("a.txt");
+		command(MenuCommands.delete);
+		command(MenuCommands.back);
+		expect("..", "dir/", "a.txt");
+		command(MenuCommands.delete);
+		command(MenuCommands.confirm);
+		pick("dir/");
+		command(MenuCommands.delete);
+		command(MenuCommands.confirm);
+		expect("..");
+		assertArrayEquals(new String[0], d.list());
+	}
+
+	@Test
+	public void markSeveralThenCopyAndDeleteThem() throws Exception {
+		File d = browse("FileBrowserTest_mark");
+		write(new File(d, "a.txt"), "a".getBytes());
+		write(new File(d, "b/c.txt"), "c".getBytes());
+		new File(d, "to").mkdir();
+		choose("..");
+		choose("FileBrowserTest_mark/");
+		command(MenuCommands.mark);
+		pick("a.txt");
+		pick("b/");
+		command(MenuCommands.copy);
+		choose("to/");
+		command(MenuCommands.paste);
+		expect("..", "b/", "a.txt");
+		assertTrue(new File(d, "to/b/c.txt").isFile());
+		command(MenuCommands.mark);
+		command(MenuCommands.markAll);
+		command(MenuCommands.delete);
+		expect("..");
+		assertTrue(new File(d, "a.txt").isFile());
+	}
+
+	@Test
+	public void chineseTextSavedAndOpenedAgainInUtf8AndGbk() throws Exception {
+		String[] names = { "UTF-8", "GBK" };
+		for (int enc = 0; enc < 2; enc++) {
+			browse("FileBrowserTest_enc");
+			RecordStoreHelper.userName = "c/FileBrowserTest_enc/";
+			RecordStoreHelper.sortMode = RecordStoreHelper.pageSize = enc;
+			command(MenuCommands.exit);
+			menu(21);
+			type("中文");
+			menu(11);
+			String name = Harness.canvas().currentEditor.name;
+			File f = new File(FS, name);
+			byte[] bytes = "中文".getBytes(names[enc]);
+			Harness.waitFor(() -> f.length() == bytes.length);
+			assertArrayEquals(bytes, Files.readAllBytes(f.toPath()));
+			menu(25);
+			menu(14);
+			choose(f.getName());
+			Harness.waitFor(() -> name.equals(Harness.canvas().currentEditor.name));
+			assertEquals("中文", Harness.canvas().getText());
+		}
+	}
+}
