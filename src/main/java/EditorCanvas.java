@@ -106,7 +106,6 @@ public final class EditorCanvas extends Canvas {
 						new MenuItem("其他设置", 74)}),
 				new MenuItem("退出", 8)}, screenWidth, screenHeight);
 		menu.setListener(browser);
-		// The template page is made on the first paint, when browser.editorScreen is set.
 		reloadSettings();
 	}
 
@@ -633,8 +632,6 @@ public final class EditorCanvas extends Canvas {
 	}
 
 	public final void paint(Graphics g) {
-		if (currentEditor == null)
-			showEditor(-1);
 		TextEditor ed = currentEditor;
 		int lh = lineHeight();
 		int w = screenWidth;

@@ -82,8 +82,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		selectMode = false;
 		creatingFolder = false;
 		editorScreen = new EditorCanvas(this);
-		// The template page is made now, not on the first paint, which could replace a file
-		// opened at start.
+		// the template page shows until a document opens
 		editorScreen.showEditor(-1);
 		aboutText = readCompressedResource("/res/about");
 	}
