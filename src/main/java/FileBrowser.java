@@ -102,6 +102,9 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				editorScreen.showMessage("找不到: "+RecordStoreHelper.title, 2000);
 			if(editorScreen.replaceCount>0)
 				editorScreen.showMessage("替换: "+editorScreen.replaceCount+"次", 2000);
+			// each result is told once, not again on every later return to the editor
+			searchFound = true;
+			editorScreen.replaceCount = 0;
 			midlet.display.setCurrent(editorScreen);
 			if(editorScreen.getCurrentIndex()!=-1){
 				RecordStoreHelper.addToHistory(editorScreen.currentEditor.name);

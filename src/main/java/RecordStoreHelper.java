@@ -106,13 +106,13 @@ public final class RecordStoreHelper
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore(name, true);
-			// The enumeration is kept updated, so deleting records during the walk does not leave
-			// stale ids.
-			RecordEnumeration e = store.enumerateRecords(null, null, true);
+			// The enumeration is a snapshot of the ids, so deleting records during the walk does
+			// not move it.
+			RecordEnumeration e = store.enumerateRecords(null, null, false);
 			
 			while (e.hasNextElement() == true)
 			{
-				deleteRecord2(name, e.nextRecordId());
+				store.deleteRecord(e.nextRecordId());
 			}
 			
 			store.closeRecordStore();
@@ -400,9 +400,9 @@ public final class RecordStoreHelper
 		{
 			store = RecordStore.openRecordStore("Templates", true);
 			int[] ids = listTemplateIds();
-			// Title count and id list come from separate openings of the same store, so both
-			// lengths agree only if no record changes in between.
-			titles = new String[store.getNumRecords()];
+			// The count is taken from the ids: listTemplateIds closes the store, and where opens
+			// are not counted (MicroEmulator) that closes this opening too.
+			titles = new String[ids.length];
 			
 			for (int i = 0; i < titles.length; i++)
 			{

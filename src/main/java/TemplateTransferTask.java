@@ -55,7 +55,11 @@ final class TemplateTransferTask implements Runnable, CommandListener {
 
 					this.gauge = new Gauge(null, false, recordIds.length, 0);
 					this.alert = new Alert("提示：", "正在导出模板…", null, null);
-					this.alert.setIndicator(this.gauge);
+					try {
+						this.alert.setIndicator(this.gauge);
+					} catch (IllegalArgumentException e) {
+						// MicroEmulator 2.0.4 refuses every gauge; the alert shows without it.
+					}
 					this.alert.setTimeout(-2);
 					this.alert.addCommand(this.cancelCommand);
 					this.alert.setCommandListener(this);
@@ -122,7 +126,11 @@ final class TemplateTransferTask implements Runnable, CommandListener {
 
 			this.gauge = new Gauge(null, false, templateCount, 0);
 			this.alert = new Alert("提示：", "正在导入模板…", null, null);
-			this.alert.setIndicator(this.gauge);
+			try {
+				this.alert.setIndicator(this.gauge);
+			} catch (IllegalArgumentException e) {
+				// as above
+			}
 			this.alert.setTimeout(-2);
 			this.alert.addCommand(this.cancelCommand);
 			this.alert.setCommandListener(this);

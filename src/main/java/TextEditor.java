@@ -230,9 +230,12 @@ public class TextEditor {
 				} else if (i == this.selEndRow) {
 					if (this.selEndCol != this.lines.elementAt(i).toString()
 							.length()) {
+						// the rest of the end row joins the head kept on the start row
 						this.lines.setElementAt(
-								this.lines.elementAt(i).toString()
-										.substring(this.selEndCol), i);
+								this.lines.elementAt(this.selStartRow).toString()
+										+ this.lines.elementAt(i).toString()
+										.substring(this.selEndCol), this.selStartRow);
+						this.lines.removeElementAt(i);
 					} else {
 						this.lines.removeElementAt(i);
 						this.selEndRow--;
