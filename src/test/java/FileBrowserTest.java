@@ -7,8 +7,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -17,15 +15,6 @@ import org.junit.Test;
 public class FileBrowserTest {
 
 	static final File FS = new File(System.getProperty("user.home"), ".microemulator/filesystem");
-
-	static void menu(int id) {
-		Harness.onEventThread(() -> Harness.browser().onSelect(id));
-	}
-
-	static void command(Command c) {
-		Displayable d = Harness.current();
-		Harness.onEventThread(() -> Harness.browser().commandAction(c, d));
-	}
 
 	/** The rows of the browser's newest list once it is shown, else none. */
 	static List<String> rows() {
@@ -84,9 +73,9 @@ public class FileBrowserTest {
 	/** Closes the documents, makes c/dir fresh and enters it in the file browser from the roots. */
 	static File browse(String dir) {
 		Harness.midlet();
-		command(MenuCommands.exit);
-		menu(25);
-		menu(14);
+		Harness.command(MenuCommands.exit);
+		Harness.menu(25);
+		Harness.menu(14);
 		while (shown().get(0).equals(".."))
 			choose("..");
 		assertTrue(shown().containsAll(Arrays.asList("c/", "e/")));
@@ -106,14 +95,14 @@ public class FileBrowserTest {
 	@Test
 	public void newFolderAndNewFileFromTheNewItemForm() {
 		File d = browse("FileBrowserTest_new");
-		command(MenuCommands.newItem);
+		Harness.command(MenuCommands.newItem);
 		Harness.browser().searchField.setString("sub");
 		((ChoiceGroup) form().get(1)).setSelectedIndex(0, true);
-		command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 		Harness.waitFor(() -> rows().contains("sub/"));
-		command(MenuCommands.newItem);
+		Harness.command(MenuCommands.newItem);
 		Harness.browser().searchField.setString("A.java");
-		command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 		expect("..", "sub/", "A.java");
 		assertTrue(new File(d, "sub").isDirectory());
 		assertTrue(new File(d, "A.java").isFile());
@@ -127,15 +116,15 @@ public class FileBrowserTest {
 		choose("..");
 		choose("FileBrowserTest_rename/");
 		pick("a.txt");
-		command(MenuCommands.rename);
+		Harness.command(MenuCommands.rename);
 		assertEquals("a.txt", Harness.browser().searchField.getString());
 		Harness.browser().searchField.setString("b.txt");
-		command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 		pick("old/");
-		command(MenuCommands.rename);
+		Harness.command(MenuCommands.rename);
 		assertEquals("old", Harness.browser().searchField.getString());
 		Harness.browser().searchField.setString("new");
-		command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 		expect("..", "new/", "b.txt");
 		assertTrue(new File(d, "new/x.txt").isFile());
 	}
@@ -148,17 +137,17 @@ public class FileBrowserTest {
 		choose("..");
 		choose("FileBrowserTest_copy/");
 		pick("src/");
-		command(MenuCommands.copy);
+		Harness.command(MenuCommands.copy);
 		dismiss();
 		choose("dst/");
-		command(MenuCommands.paste);
+		Harness.command(MenuCommands.paste);
 		expect("..", "src/");
 		assertEquals("class A{}", new String(Files.readAllBytes(new File(d, "dst/src/p/A.java").toPath())));
 		choose("..");
 		pick("src/");
-		command(MenuCommands.copy);
+		Harness.command(MenuCommands.copy);
 		dismiss();
-		command(MenuCommands.paste);
+		Harness.command(MenuCommands.paste);
 		expect("..", "dst/", "src/", "复件-src/");
 		assertTrue(new File(d, "复件-src/p/A.java").isFile());
 	}
@@ -171,14 +160,14 @@ public class FileBrowserTest {
 		choose("..");
 		choose("FileBrowserTest_attr/");
 		pick("dir/");
-		command(MenuCommands.attributes);
+		Harness.command(MenuCommands.attributes);
 		assertEquals("名称：dir/", ((StringItem) form().get(0)).getText());
 		assertEquals("\n类型：目录", ((StringItem) form().get(1)).getText());
 		assertEquals("\n大小：2.00KB", ((StringItem) form().get(3)).getText());
-		command(MenuCommands.back);
+		Harness.command(MenuCommands.back);
 		choose("dir/");
 		pick("a.txt");
-		command(MenuCommands.attributes);
+		Harness.command(MenuCommands.attributes);
 		assertEquals("\n类型：文件", ((StringItem) form().get(1)).getText());
 		assertEquals("\n大小：1.00KB", ((StringItem) form().get(3)).getText());
 		assertTrue(((ChoiceGroup) form().get(5)).isSelected(0));
@@ -192,14 +181,14 @@ public class FileBrowserTest {
 		choose("..");
 		choose("FileBrowserTest_delete/");
 		pick("a.txt");
-		command(MenuCommands.delete);
-		command(MenuCommands.back);
+		Harness.command(MenuCommands.delete);
+		Harness.command(MenuCommands.back);
 		expect("..", "dir/", "a.txt");
-		command(MenuCommands.delete);
-		command(MenuCommands.confirm);
+		Harness.command(MenuCommands.delete);
+		Harness.command(MenuCommands.confirm);
 		pick("dir/");
-		command(MenuCommands.delete);
-		command(MenuCommands.confirm);
+		Harness.command(MenuCommands.delete);
+		Harness.command(MenuCommands.confirm);
 		expect("..");
 		assertArrayEquals(new String[0], d.list());
 	}
@@ -212,17 +201,17 @@ public class FileBrowserTest {
 		new File(d, "to").mkdir();
 		choose("..");
 		choose("FileBrowserTest_mark/");
-		command(MenuCommands.mark);
+		Harness.command(MenuCommands.mark);
 		pick("a.txt");
 		pick("b/");
-		command(MenuCommands.copy);
+		Harness.command(MenuCommands.copy);
 		choose("to/");
-		command(MenuCommands.paste);
+		Harness.command(MenuCommands.paste);
 		expect("..", "b/", "a.txt");
 		assertTrue(new File(d, "to/b/c.txt").isFile());
-		command(MenuCommands.mark);
-		command(MenuCommands.markAll);
-		command(MenuCommands.delete);
+		Harness.command(MenuCommands.mark);
+		Harness.command(MenuCommands.markAll);
+		Harness.command(MenuCommands.delete);
 		expect("..");
 		assertTrue(new File(d, "a.txt").isFile());
 	}
@@ -234,17 +223,17 @@ public class FileBrowserTest {
 			browse("FileBrowserTest_enc");
 			RecordStoreHelper.userName = "c/FileBrowserTest_enc/";
 			RecordStoreHelper.sortMode = RecordStoreHelper.pageSize = enc;
-			command(MenuCommands.exit);
-			menu(21);
+			Harness.command(MenuCommands.exit);
+			Harness.menu(21);
 			type("中文");
-			menu(11);
+			Harness.menu(11);
 			String name = Harness.canvas().currentEditor.name;
 			File f = new File(FS, name);
 			byte[] bytes = "中文".getBytes(names[enc]);
 			Harness.waitFor(() -> f.length() == bytes.length);
 			assertArrayEquals(bytes, Files.readAllBytes(f.toPath()));
-			menu(25);
-			menu(14);
+			Harness.menu(25);
+			Harness.menu(14);
 			choose(f.getName());
 			Harness.waitFor(() -> name.equals(Harness.canvas().currentEditor.name));
 			assertEquals("中文", Harness.canvas().getText());

@@ -42,8 +42,8 @@ public class FileJobsTest {
 		folder("FileJobsTest_open", "A.java", "\ufeff中文");
 		open("A.java");
 		assertEquals("中文", Harness.canvas().getText());
-		FileBrowserTest.menu(21);
-		FileBrowserTest.menu(14);
+		Harness.menu(21);
+		Harness.menu(14);
 		FileBrowserTest.choose("A.java");
 		Harness.waitFor(() -> Harness.canvas().getCurrentIndex() == 0);
 		assertEquals(2, Harness.canvas().getEditorCount());
@@ -55,15 +55,15 @@ public class FileJobsTest {
 		open("A.java");
 		RecordStoreHelper.keepBackup = true;
 		FileBrowserTest.type("x");
-		FileBrowserTest.menu(11);
+		Harness.menu(11);
 		waitFile(new File(d, "A.java"), "xa");
 		FileBrowserTest.type("y");
-		FileBrowserTest.menu(11);
+		Harness.menu(11);
 		waitFile(new File(d, "A.java"), "xya");
 		assertEquals("xa", read(new File(d, "A.java.bak")));
 		RecordStoreHelper.keepBackup = false;
 		FileBrowserTest.type("w");
-		FileBrowserTest.menu(11);
+		Harness.menu(11);
 		waitFile(new File(d, "A.java"), "xywa");
 		assertEquals("xa", read(new File(d, "A.java.bak")));
 	}
@@ -72,18 +72,18 @@ public class FileJobsTest {
 	public void saveAsToANewNameAndOverAnExistingFileAfterTheQuestion() throws Exception {
 		File d = folder("FileJobsTest_saveas", "A.java", "a");
 		open("A.java");
-		FileBrowserTest.menu(121);
-		FileBrowserTest.command(MenuCommands.saveHere);
+		Harness.menu(121);
+		Harness.command(MenuCommands.saveHere);
 		Harness.browser().searchField.setString("B.java");
-		FileBrowserTest.command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 		waitFile(new File(d, "B.java"), "a");
 		FileBrowserTest.type("z");
-		FileBrowserTest.menu(121);
+		Harness.menu(121);
 		FileBrowserTest.choose("B.java");
-		FileBrowserTest.command(MenuCommands.back);
+		Harness.command(MenuCommands.back);
 		assertEquals("a", read(new File(d, "B.java")));
 		FileBrowserTest.choose("B.java");
-		FileBrowserTest.command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 		waitFile(new File(d, "B.java"), "za");
 		assertEquals("a", read(new File(d, "A.java")));
 	}
@@ -93,10 +93,10 @@ public class FileJobsTest {
 		File d = folder("FileJobsTest_saveall", "A.java", "a", "B.java", "b");
 		open("A.java");
 		FileBrowserTest.type("x");
-		FileBrowserTest.menu(14);
+		Harness.menu(14);
 		open("B.java");
 		FileBrowserTest.type("y");
-		FileBrowserTest.menu(22);
+		Harness.menu(22);
 		waitFile(new File(d, "A.java"), "xa");
 		waitFile(new File(d, "B.java"), "yb");
 	}
@@ -106,7 +106,7 @@ public class FileJobsTest {
 		folder("FileJobsTest_last", "A.java", "a");
 		open("A.java");
 		RecordStoreHelper.openLastFile = true;
-		FileBrowserTest.menu(8);
+		Harness.menu(8);
 		Harness.keys(-6);
 		RecordStoreHelper.openLastFile = false;
 		RecordStoreHelper.history.removeAllElements();
@@ -122,18 +122,18 @@ public class FileJobsTest {
 		RecordStoreHelper.showHidden = RecordStoreHelper.keepBackup = false;
 		folder("FileJobsTest_set", ".hidden", "h", "sub/a.txt", "a");
 		FileBrowserTest.expect("..", "sub/");
-		FileBrowserTest.command(MenuCommands.settings);
+		Harness.command(MenuCommands.settings);
 		Harness.onEventThread(() -> Harness.browser().commandAction(MenuCommands.browse, FileBrowserTest.form().get(2)));
 		FileBrowserTest.expect("..", "sub/");
 		FileBrowserTest.pick("sub/");
-		FileBrowserTest.command(MenuCommands.select);
+		Harness.command(MenuCommands.select);
 		Form f = FileBrowserTest.form();
 		assertEquals("c/FileJobsTest_set/sub/", ((TextField) f.get(2)).getString());
 		((ChoiceGroup) f.get(0)).setSelectedIndex(1, true);
 		((ChoiceGroup) f.get(1)).setSelectedIndex(2, true);
 		((ChoiceGroup) f.get(3)).setSelectedIndex(0, true);
 		((ChoiceGroup) f.get(4)).setSelectedIndex(0, true);
-		FileBrowserTest.command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 		FileBrowserTest.expect("..", "sub/", ".hidden");
 		assertEquals(1, RecordStoreHelper.sortMode);
 		assertEquals(2, RecordStoreHelper.pageSize);

@@ -11,18 +11,18 @@ public class FormatTest {
 	private static final String SOURCE = "class A {\nint a, b;\nint[] x = {1, 2, 3};\n\n\nvoid f() { for (int i = 0;\n i < 2; i++) { a++; a--; } // c, d\n String s = \"{ x; }\"; }\n}";
 
 	private static void options(String indent, boolean keepBlank, boolean breakComma, boolean inlineArrays, String perLine) {
-		TemplatesTest.menu(74);
+		Harness.menu(74);
 		Form f = (Form) Harness.current();
 		Harness.browser().replaceField.setString(indent);
 		((ChoiceGroup) f.get(4)).setSelectedFlags(new boolean[] {keepBlank, breakComma, inlineArrays});
 		((TextField) f.get(5)).setString(perLine);
-		TemplatesTest.command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 	}
 
 	private static String format(String text) {
 		WindowsHistoryTest.doc(text);
 		TextEditor before = Harness.canvas().currentEditor;
-		TemplatesTest.menu(13);
+		Harness.menu(13);
 		Harness.waitFor(() -> Harness.canvas().currentEditor != before && "格式化成功！".equals(ScreenshotTest.status()));
 		return Harness.canvas().getText();
 	}

@@ -3,7 +3,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Assert;
 import org.microemu.MIDletBridge;
@@ -100,6 +103,39 @@ public final class Harness {
 			}
 		});
 		waitFor(() -> done[0]);
+	}
+
+	/**
+	 * Runs the action on the event thread and waits one more event: a screen it sets shows only
+	 * in a later one.
+	 */
+	public static void run(Runnable action) {
+		onEventThread(action);
+		onEventThread(() -> { });
+	}
+
+	/**
+	 * Chooses the editor menu's item of that id.
+	 */
+	public static void menu(int id) {
+		run(() -> browser().onSelect(id));
+	}
+
+	/**
+	 * Gives the command to the screen shown now.
+	 */
+	public static void command(Command c) {
+		Displayable d = current();
+		run(() -> browser().commandAction(c, d));
+	}
+
+	/**
+	 * Ticks or clears one box of the display settings (screen 6) and confirms the form.
+	 */
+	public static void display(int box, boolean on) {
+		menu(71);
+		((ChoiceGroup) ((Form) current()).get(0)).setSelectedIndex(box, on);
+		command(MenuCommands.confirm);
 	}
 
 	/**

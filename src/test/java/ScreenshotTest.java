@@ -40,10 +40,10 @@ public class ScreenshotTest {
 				f.delete();
 		dir.mkdirs();
 		RecordStoreHelper.userName = "c/ScreenshotTest/";
-		TemplatesTest.menu(25);
+		Harness.menu(25);
 		Harness.type("shot");
 		Harness.onEventThread(() -> Harness.canvas().showMessage("", -1));
-		TemplatesTest.menu(62);
+		Harness.menu(62);
 		Harness.waitFor(() -> "截图保存成功！".equals(status()));
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class SettingsTest {
 
 	private static Form form(int id) {
-		TemplatesTest.menu(id);
+		Harness.menu(id);
 		return (Form) Harness.current();
 	}
 
@@ -19,7 +19,7 @@ public class SettingsTest {
 	}
 
 	private static void confirm() {
-		TemplatesTest.command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class SettingsTest {
 		assertEquals("32 1 16", font.getFace() + " " + font.getStyle() + " " + font.getSize());
 		assertEquals((EditorCanvas.screenHeight - 2 * font.getHeight()) / font.getHeight(), EditorCanvas.editorWidth);
 		assertTrue(EditorCanvas.editorWidth < rows);
-		TemplatesTest.menu(42);
+		Harness.menu(42);
 		assertEquals(32 - EditorCanvas.editorWidth, Harness.canvas().currentEditor.topRow);
 		f = form(72);
 		group(f, 0).setSelectedIndex(0, true);
@@ -104,7 +104,7 @@ public class SettingsTest {
 
 	@Test
 	public void settingsAreSavedOnExitAndReadAtTheNextStart() {
-		TemplatesTest.menu(25);
+		Harness.menu(25);
 		set(true, 2, 16, 2, 7);
 		RecordStoreHelper.history.removeAllElements();
 		Harness.onEventThread(() -> Harness.browser().showDialog(0));

@@ -4,26 +4,11 @@ import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class TemplatesTest {
-
-	// the display shows a screen set by the action only in a later event, so one more is awaited
-	static void run(Runnable action) {
-		Harness.onEventThread(action);
-		Harness.onEventThread(() -> { });
-	}
-
-	static void menu(int id) {
-		run(() -> Harness.browser().onSelect(id));
-	}
-
-	static void command(Command c) {
-		run(() -> Harness.browser().commandAction(c, Harness.current()));
-	}
 
 	static FileList list() {
 		return (FileList) Harness.current();
@@ -32,20 +17,20 @@ public class TemplatesTest {
 	static void select(int row) {
 		list().setSelectedIndex(row, true);
 		Harness.keys(-5);
-		run(() -> { });
+		Harness.run(() -> { });
 	}
 
 	@Before
 	public void noTemplates() {
-		menu(25);
-		menu(54);
-		command(MenuCommands.clearTemplates);
+		Harness.menu(25);
+		Harness.menu(54);
+		Harness.command(MenuCommands.clearTemplates);
 		assertEquals(0, list().size());
 	}
 
 	@Test
 	public void templatePageStartsWithTheSampleSource() {
-		menu(53);
+		Harness.menu(53);
 		assertEquals(-1, Harness.canvas().getCurrentIndex());
 		assertEquals("Template<0>", Harness.canvas().currentEditor.name);
 		assertEquals(RecordStoreHelper.helloWorldSource, Harness.canvas().getText());
@@ -53,33 +38,33 @@ public class TemplatesTest {
 
 	@Test
 	public void newTemplatesAreSavedAndAnEditedOneIsUpdated() {
-		menu(52);
+		Harness.menu(52);
 		Harness.type("alpha");
-		menu(51);
-		menu(52);
+		Harness.menu(51);
+		Harness.menu(52);
 		assertEquals("Template<1>", Harness.canvas().currentEditor.name);
 		assertEquals("", Harness.canvas().getText());
 		Harness.type("beta");
-		menu(51);
+		Harness.menu(51);
 		assertEquals("beta", list().getString(0));
 		list().setSelectedIndex(1, true);
-		command(MenuCommands.editTemplate);
+		Harness.command(MenuCommands.editTemplate);
 		assertEquals("alpha", Harness.canvas().getText());
 		Harness.type("z");
-		menu(51);
+		Harness.menu(51);
 		assertArrayEquals(new String[] {"zalpha", "beta"}, RecordStoreHelper.listTemplateTitles());
 	}
 
 	@Test
 	public void aDocumentsTextIsSavedAsATemplateAndInsertedAtTheCaret() {
-		menu(21);
+		Harness.menu(21);
 		Harness.type("ab");
-		menu(122);
+		Harness.menu(122);
 		assertEquals("ab", list().getString(0));
-		menu(21);
+		Harness.menu(21);
 		Harness.type("xy");
 		Harness.keys(-3);
-		menu(54);
+		Harness.menu(54);
 		select(0);
 		assertSame(Harness.canvas(), Harness.current());
 		assertEquals("xaby", Harness.canvas().getText());
@@ -89,10 +74,10 @@ public class TemplatesTest {
 	public void viewShowsTheChosenTemplateInAPopup() {
 		RecordStoreHelper.addTemplate("first");
 		RecordStoreHelper.addTemplate("second");
-		menu(53);
-		menu(54);
+		Harness.menu(53);
+		Harness.menu(54);
 		list().setSelectedIndex(1, true);
-		command(MenuCommands.viewTemplate);
+		Harness.command(MenuCommands.viewTemplate);
 		assertEquals(3, Harness.canvas().dialogId);
 		int[] shown = ScreenshotTest.paint();
 		Harness.keys(-7);
@@ -106,16 +91,16 @@ public class TemplatesTest {
 		RecordStoreHelper.addTemplate("a");
 		RecordStoreHelper.addTemplate("b");
 		RecordStoreHelper.addTemplate("c");
-		menu(54);
+		Harness.menu(54);
 		list().setSelectedIndex(2, true);
-		command(MenuCommands.deleteTemplate);
+		Harness.command(MenuCommands.deleteTemplate);
 		assertArrayEquals(new String[] {"b", "c"}, RecordStoreHelper.listTemplateTitles());
 		assertEquals("c", list().getString(0));
-		command(MenuCommands.deleteTemplate);
+		Harness.command(MenuCommands.deleteTemplate);
 		assertArrayEquals(new String[] {"b"}, RecordStoreHelper.listTemplateTitles());
-		command(MenuCommands.clearTemplates);
+		Harness.command(MenuCommands.clearTemplates);
 		assertEquals(0, RecordStoreHelper.listTemplateIds().length);
-		menu(53);
+		Harness.menu(53);
 		assertEquals(RecordStoreHelper.helloWorldSource, Harness.canvas().getText());
 	}
 
@@ -127,21 +112,21 @@ public class TemplatesTest {
 		RecordStoreHelper.userName = "c/TemplatesTest/";
 		RecordStoreHelper.addTemplate("one");
 		RecordStoreHelper.addTemplate("two");
-		menu(54);
-		command(MenuCommands.restoreTemplate);
+		Harness.menu(54);
+		Harness.command(MenuCommands.restoreTemplate);
 		waitForAlert("导入成功!");
 		assertArrayEquals(new String[] {"one", "two"}, RecordStoreHelper.listTemplateTitles());
-		command(MenuCommands.backupTemplate);
+		Harness.command(MenuCommands.backupTemplate);
 		waitForAlert("导出成功!");
 		assertTrue(new File(dir, "Templates.db").isFile());
-		command(MenuCommands.clearTemplates);
-		command(MenuCommands.restoreTemplate);
+		Harness.command(MenuCommands.clearTemplates);
+		Harness.command(MenuCommands.restoreTemplate);
 		waitForAlert("导入成功!");
 		assertEquals(Arrays.asList("one", "two"), Arrays.asList(RecordStoreHelper.listTemplateTitles()));
 	}
 
 	private static void waitForAlert(String text) {
 		Harness.waitFor(() -> Harness.current() instanceof Alert && text.equals(((Alert) Harness.current()).getString()));
-		run(() -> Harness.browser().showScreen(5));
+		Harness.run(() -> Harness.browser().showScreen(5));
 	}
 }

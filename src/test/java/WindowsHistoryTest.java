@@ -15,14 +15,10 @@ public class WindowsHistoryTest {
 		return Harness.canvas();
 	}
 
-	private static void menu(int id) {
-		TemplatesTest.menu(id);
-	}
-
 	// one new document holding text, the caret at its start
 	static void doc(String text) {
-		menu(25);
-		menu(21);
+		Harness.menu(25);
+		Harness.menu(21);
 		Harness.onEventThread(() -> c().openEditor(0, c().currentEditor.name, text));
 	}
 
@@ -35,30 +31,30 @@ public class WindowsHistoryTest {
 
 	@Test
 	public void windowsAreMadeSwitchedAndClosed() {
-		menu(25);
-		menu(21);
-		menu(21);
-		menu(21);
+		Harness.menu(25);
+		Harness.menu(21);
+		Harness.menu(21);
+		Harness.menu(21);
 		TextEditor a = c().getEditor(0), b = c().getEditor(1), d = c().getEditor(2);
 		assertSame(d, c().currentEditor);
-		menu(26);
+		Harness.menu(26);
 		assertEquals(3, TemplatesTest.list().size());
 		TemplatesTest.select(0);
 		assertSame(a, c().currentEditor);
-		menu(23);
+		Harness.menu(23);
 		assertSame(b, c().currentEditor);
-		menu(26);
+		Harness.menu(26);
 		TemplatesTest.list().setSelectedIndex(1, true);
-		TemplatesTest.command(MenuCommands.close);
+		Harness.command(MenuCommands.close);
 		assertEquals(1, TemplatesTest.list().size());
 		assertSame(b, c().currentEditor);
-		menu(21);
+		Harness.menu(21);
 		TextEditor e = c().currentEditor;
-		menu(24);
+		Harness.menu(24);
 		assertEquals(1, c().getEditorCount());
 		assertSame(e, c().getEditor(0));
 		assertSame(e, c().currentEditor);
-		menu(25);
+		Harness.menu(25);
 		assertEquals(0, c().getEditorCount());
 		assertEquals(-1, c().getCurrentIndex());
 	}
@@ -66,31 +62,31 @@ public class WindowsHistoryTest {
 	@Test
 	public void historyOpensDeletesAndClears() throws Exception {
 		String a = file("a.java", "A"), b = file("b.java", "B");
-		menu(25);
-		menu(15);
-		TemplatesTest.command(MenuCommands.clearAll);
+		Harness.menu(25);
+		Harness.menu(15);
+		Harness.command(MenuCommands.clearAll);
 		assertEquals(0, TemplatesTest.list().size());
 		RecordStoreHelper.history.addElement(a);
 		RecordStoreHelper.history.addElement(b);
-		menu(15);
+		Harness.menu(15);
 		TemplatesTest.select(1);
 		Harness.waitFor(() -> c().getCurrentIndex() == 0);
 		assertEquals("A", c().getText());
-		menu(15);
-		TemplatesTest.command(MenuCommands.openAll);
+		Harness.menu(15);
+		Harness.command(MenuCommands.openAll);
 		Harness.waitFor(() -> c().getEditorCount() == 2 && RecordStoreHelper.history.lastElement().equals(b));
 		assertEquals("B", c().getText());
-		menu(15);
-		TemplatesTest.command(MenuCommands.delete);
+		Harness.menu(15);
+		Harness.command(MenuCommands.delete);
 		assertEquals(Arrays.asList(a), RecordStoreHelper.history);
-		TemplatesTest.command(MenuCommands.clearAll);
+		Harness.command(MenuCommands.clearAll);
 		assertEquals(0, RecordStoreHelper.history.size());
 	}
 
 	@Test
 	public void historyKeepsTheLastMaxHistoryEntries() throws Exception {
 		String a = file("a.java", "A"), b = file("b.java", "B"), d = file("d.java", "D");
-		menu(25);
+		Harness.menu(25);
 		RecordStoreHelper.history.removeAllElements();
 		RecordStoreHelper.maxHistory = 2;
 		try {
@@ -106,9 +102,9 @@ public class WindowsHistoryTest {
 	public void cutTakesTheSelectionAcrossLines() {
 		doc("ab\ncd\nef");
 		Harness.keys(-4);
-		menu(31);
+		Harness.menu(31);
 		Harness.keys(-2, -2);
-		menu(33);
+		Harness.menu(33);
 		assertEquals("b\ncd\ne", Harness.browser().clipboard);
 		assertEquals("af", c().getText());
 	}
@@ -126,26 +122,26 @@ public class WindowsHistoryTest {
 		assertEquals("y b y\nb\ny y", c().getText());
 		assertEquals("替换: 4次", ScreenshotTest.status());
 		Harness.onEventThread(() -> c().showMessage("", -1));
-		menu(41);
+		Harness.menu(41);
 		assertEquals("", ScreenshotTest.status());
 	}
 
 	private static void replace(String what, String with, int direction) {
-		menu(36);
+		Harness.menu(36);
 		Harness.browser().searchField.setString(what);
 		Harness.browser().replaceField.setString(with);
 		((ChoiceGroup) ((Form) Harness.current()).get(2)).setSelectedIndex(direction, true);
-		TemplatesTest.command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 	}
 
 	@Test
 	public void theLineEditorReplacesTheCaretLine() {
 		doc("a\nb\nc");
 		Harness.keys(-2);
-		menu(37);
+		Harness.menu(37);
 		assertEquals("b", Harness.browser().lineEditor.getString());
 		Harness.browser().lineEditor.setString("x\ny");
-		TemplatesTest.command(MenuCommands.confirm);
+		Harness.command(MenuCommands.confirm);
 		assertEquals("a\nx\ny\nc", c().getText());
 	}
 
@@ -153,23 +149,23 @@ public class WindowsHistoryTest {
 	public void caretGoesToTopEndLineStartAndLineEnd() {
 		doc(String.join("\n", java.util.Collections.nCopies(99, "ab")) + "\nlast");
 		Harness.keys(-2, -4);
-		menu(44);
+		Harness.menu(44);
 		assertEquals(2, c().currentEditor.col);
-		menu(43);
+		Harness.menu(43);
 		assertEquals(0, c().currentEditor.col);
-		menu(42);
+		Harness.menu(42);
 		assertEquals(4, c().currentEditor.col);
 		assertEquals(99, c().currentEditor.getRow());
 		assertEquals(100 - EditorCanvas.editorWidth, c().currentEditor.topRow);
-		menu(41);
+		Harness.menu(41);
 		assertEquals(0, c().currentEditor.getRow() + c().currentEditor.col + c().currentEditor.topRow);
 	}
 
 	@Test
 	public void pagePropertiesShowAndRefresh() {
-		menu(25);
-		menu(52);
-		menu(61);
+		Harness.menu(25);
+		Harness.menu(52);
+		Harness.menu(61);
 		assertEquals(1, c().dialogId);
 		Harness.keys('q', -6, 'q');
 		assertEquals("", c().getText());
@@ -179,8 +175,8 @@ public class WindowsHistoryTest {
 
 	@Test
 	public void aboutOpensWithAnEmptyText() {
-		menu(25);
-		menu(63);
+		Harness.menu(25);
+		Harness.menu(63);
 		int[] about = ScreenshotTest.paint();
 		Harness.keys(-7);
 		Harness.onEventThread(() -> c().showPopup("关于软件", "", null, "取消", EditorCanvas.screenHeight));
