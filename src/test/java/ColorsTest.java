@@ -1,0 +1,77 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class ColorsTest {
+
+	// a background pixel of the text area, right of the text
+	private static int background() {
+		int w = EditorCanvas.screenWidth;
+		return ScreenshotTest.paint()[3 * EditorCanvas.lineHeight() * w + w - 3];
+	}
+
+	@Test
+	public void aKeptCustomColourChangesTheEditorAfter732AndADroppedOneNot() {
+		WindowsHistoryTest.doc("");
+		int old = RecordStoreHelper.templateIds[0], second = RecordStoreHelper.templateIds[1];
+		try {
+			Harness.menu(733);
+			TemplatesTest.select(0);
+			Harness.keys(-4, -2, -2, -6);
+			int edited = old & 0xFF00FF | Math.max(0, (old >> 8 & 0xFF) - 2) << 8;
+			assertEquals(edited, RecordStoreHelper.templateIds[0]);
+			TemplatesTest.select(1);
+			Harness.keys(-2, -7);
+			assertEquals(second, RecordStoreHelper.templateIds[1]);
+			Harness.menu(731);
+			assertEquals(Colors.defaults[0], background());
+			Harness.menu(732);
+			assertEquals(edited, background());
+		} finally {
+			RecordStoreHelper.templateIds[0] = old;
+			Harness.menu(731);
+		}
+	}
+
+	@Test
+	public void nightModeDarkensAPaintedPixelByTheSetAlpha() {
+		WindowsHistoryTest.doc("");
+		int day = background();
+		Harness.display(1, true);
+		try {
+			int night = background(), a = RecordStoreHelper.listLimit;
+			for (int shift = 0; shift < 24; shift += 8) {
+				int expected = ((day >> shift & 0xFF) * (255 - a) + (Colors.maskColor >> shift & 0xFF) * a) / 255;
+				assertEquals(expected, night >> shift & 0xFF, 2);
+			}
+		} finally {
+			Harness.display(1, false);
+		}
+	}
+
+	@Test
+	public void theColoursAreBackedUpAndRestoredThroughColorsDb() {
+		File db = new File(FileBrowserTest.FS, "c/ColorsTest/Colors.db");
+		db.getParentFile().mkdirs();
+		db.delete();
+		RecordStoreHelper.userName = "c/ColorsTest/";
+		int old = RecordStoreHelper.templateIds[2];
+		try {
+			RecordStoreHelper.templateIds[2] = 0x123456;
+			RecordStoreHelper.saveSettings();
+			Harness.menu(733);
+			Harness.command(MenuCommands.backup);
+			assertTrue(db.isFile());
+			RecordStoreHelper.templateIds[2] = 0;
+			Harness.menu(733);
+			Harness.command(MenuCommands.restore);
+			assertEquals(0x123456, RecordStoreHelper.templateIds[2]);
+			assertEquals("颜色恢复成功！", ScreenshotTest.status());
+		} finally {
+			RecordStoreHelper.templateIds[2] = old;
+			RecordStoreHelper.saveSettings();
+		}
+	}
+}

@@ -1,0 +1,88 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+public class EditorTest {
+
+	private static EditorCanvas c() {
+		return Harness.canvas();
+	}
+
+	private static int row() {
+		return c().currentEditor.getRow();
+	}
+
+	@Test
+	public void typingByMultiTapAndByCharacterCodes() {
+		WindowsHistoryTest.doc("");
+		Harness.keys('4', '4', '3', '3', '5', '5', '5');
+		assertEquals("hel", c().getText());
+		Harness.waitFor(() -> c().lastKey == -1);
+		Harness.keys('5', '5', '5', '6', '6', '6', '0', '#', '7', '#', '1', '#');
+		Harness.type("(x);");
+		assertEquals("hello P1(x);", c().getText());
+	}
+
+	@Test
+	public void theMenuOpensByKeysAndAnItemReachesOnSelect() {
+		Harness.menu(25);
+		Harness.keys(-6);
+		ScreenshotTest.paint();
+		Harness.keys('2');
+		ScreenshotTest.paint();
+		Harness.keys('1');
+		assertEquals(1, c().getEditorCount());
+		assertEquals(0, c().getCurrentIndex());
+	}
+
+	@Test
+	public void selectCopyAndPaste() {
+		WindowsHistoryTest.doc("abc");
+		Harness.menu(31);
+		Harness.keys(-4, -4);
+		Harness.menu(32);
+		assertEquals("ab", Harness.browser().clipboard);
+		assertFalse(c().currentEditor.selecting);
+		Harness.menu(42);
+		Harness.menu(34);
+		assertEquals("abcab", c().getText());
+	}
+
+	@Test
+	public void searchThenStarFindsTheNextMatches() {
+		WindowsHistoryTest.doc("x\nFoo\ny\nfoo");
+		Harness.menu(35);
+		Harness.browser().searchField.setString("foo");
+		Form f = (Form) Harness.current();
+		((ChoiceGroup) f.get(1)).setSelectedIndex(0, false);
+		((ChoiceGroup) f.get(2)).setSelectedIndex(0, true);
+		Harness.command(MenuCommands.confirm);
+		assertEquals(1, row());
+		Harness.keys('*');
+		assertEquals(3, row());
+		Harness.keys('*');
+		assertEquals(3, row());
+		assertEquals("找不到: foo", ScreenshotTest.status());
+	}
+
+	@Test
+	public void goToLineAndTheOutlineJump() {
+		WindowsHistoryTest.doc("class A {\n\tint x;\n\tvoid f() {\n\t}\n}");
+		Harness.menu(45);
+		Harness.browser().searchField.setString("3");
+		Harness.browser().replaceField.setString("2");
+		Harness.command(MenuCommands.confirm);
+		assertEquals(2, row());
+		assertEquals(2, c().currentEditor.col);
+		Harness.menu(46);
+		FileList list = TemplatesTest.list();
+		int x = 0;
+		while (!list.getString(x).startsWith("x："))
+			x++;
+		TemplatesTest.select(x);
+		assertEquals(1, row());
+	}
+}
