@@ -23,7 +23,12 @@ public class EditorTest {
 		Harness.waitFor(() -> c().lastKey == -1);
 		Harness.keys('5', '5', '5', '6', '6', '6', '0', '#', '7', '#', '1', '#');
 		Harness.type("(x);");
-		assertEquals("hello P1(x);", c().getText());
+		// MicroEmulator sends a shifted character typed again as a repeat; a held digit adds none
+		Harness.onEventThread(() -> {
+			c().keyRepeated('{');
+			c().keyRepeated('5');
+		});
+		assertEquals("hello P1(x);{", c().getText());
 	}
 
 	@Test
