@@ -87,6 +87,10 @@ final class TextFormatter {
 			} else if (this.softBreak) {
 				if (comment && nl == 0) {
 					// a comment after a statement stays on its line
+				} else if (t.equals("{") && this.prevCode.equals(":")) {
+					// a case label's block opens on the label's line
+					this.softBreak = false;
+					ws = " ";
 				} else if (this.closeJoin != 0 && joins(t, this.closeJoin == 2)) {
 					this.softBreak = false;
 					if (kind == WORD)

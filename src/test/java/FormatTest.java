@@ -44,4 +44,11 @@ public class FormatTest {
 			options("4", true, false, true, "10");
 		}
 	}
+
+	@Test
+	public void aCaseLabelsBlockOpensOnTheLabelsLine() {
+		options("4", true, false, true, "10");
+		assertEquals("void f(int x) {\n    switch (x) {\n        case 1: {\n            x++;\n        }\n    }\n}\n",
+				format("void f(int x) {\nswitch (x) {\ncase 1:\n{ x++; }\n}\n}"));
+	}
 }
