@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
@@ -76,15 +76,9 @@ public final class FileOps {
 	public static void copyFile(String from, String to) {
 		try {
 			FileConnection source = open(from);
-			InputStream in = source.openInputStream();
+			DataInputStream in = source.openDataInputStream();
 			byte[] data = new byte[(int) source.fileSize()];
-			int n = 0;
-			while (n < data.length) {
-				int r = in.read(data, n, data.length - n);
-				if (r < 0)
-					break;
-				n += r;
-			}
+			in.readFully(data);
 			in.close();
 			source.close();
 			writeFile(to, data);

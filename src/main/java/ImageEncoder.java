@@ -2,32 +2,17 @@ import java.io.ByteArrayOutputStream;
 
 import javax.microedition.lcdui.Image;
 
+import com.jcraft.jzlib.CRC32;
+
 /**
  * Writes an Image as a PNG: 8-bit RGB, every scanline with filter byte 0, the IDAT
- * compressed through DataStream.
+ * compressed through DataStream, each chunk with its CRC-32 (jzlib).
  */
 final class ImageEncoder {
 	private static final byte[] SIGNATURE = { (byte) 137, 80, 78, 71, 13, 10, 26, 10 };
 	private static final byte[] IHDR = { 'I', 'H', 'D', 'R' };
 	private static final byte[] IDAT = { 'I', 'D', 'A', 'T' };
 	private static final byte[] IEND = { 'I', 'E', 'N', 'D' };
-
-	// CRC-32 table for the polynomial 0xEDB88320
-	private static final int[] CRC_TABLE = new int[256];
-
-	static {
-		for (int n = 0; n < 256; n++) {
-			int c = n;
-			for (int k = 0; k < 8; k++) {
-				if ((c & 1) != 0) {
-					c = 0xEDB88320 ^ (c >>> 1);
-				} else {
-					c = c >>> 1;
-				}
-			}
-			CRC_TABLE[n] = c;
-		}
-	}
 
 	static byte[] encodePng(Image image, int level) {
 		int width = image.getWidth();
@@ -90,17 +75,11 @@ final class ImageEncoder {
 		out.write(b, 0, 4);
 		out.write(type, 0, 4);
 		out.write(data, 0, data.length);
-		int crc = crc(0xFFFFFFFF, type);
-		crc = crc(crc, data);
-		putInt(b, 0, ~crc);
+		CRC32 crc = new CRC32();
+		crc.update(type, 0, 4);
+		crc.update(data, 0, data.length);
+		putInt(b, 0, (int) crc.getValue());
 		out.write(b, 0, 4);
-	}
-
-	private static int crc(int crc, byte[] buf) {
-		for (int i = 0; i < buf.length; i++) {
-			crc = CRC_TABLE[(crc ^ buf[i]) & 0xFF] ^ (crc >>> 8);
-		}
-		return crc;
 	}
 
 	private static void putInt(byte[] b, int off, int v) {
