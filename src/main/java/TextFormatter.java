@@ -342,8 +342,7 @@ final class TextFormatter {
 	}
 
 	private static boolean isWordChar(char c) {
-		return c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || c == '_'
-				|| c == '$' || c > 127;
+		return Syntax.identifierChars.indexOf(c) >= 0 || c > 127;
 	}
 
 	// splits the text into words, punctuation, quoted literals and comments
@@ -356,8 +355,7 @@ final class TextFormatter {
 		int i = 0;
 		while (true) {
 			int start = i;
-			while (i < len && (s.charAt(i) == ' ' || s.charAt(i) == '\t' || s.charAt(i) == '\n'
-					|| s.charAt(i) == '\r' || s.charAt(i) == '\f'))
+			while (i < len && (Syntax.whitespace.indexOf(s.charAt(i)) >= 0 || s.charAt(i) == '\f'))
 				i++;
 			if (i >= len)
 				break;
