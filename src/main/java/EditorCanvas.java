@@ -414,12 +414,12 @@ public final class EditorCanvas extends Canvas {
 	}
 
 	/**
-	 * Held arrows and delete repeat, and so does a keyboard character: MicroEmulator sends a
-	 * shifted character typed again as a repeat when its release came unshifted.
+	 * Held arrows and delete repeat, and so does a keyboard character, '#' and '*' among them:
+	 * MicroEmulator sends a shifted character typed again as a repeat when its release came unshifted.
 	 */
 	protected final void keyRepeated(int k) {
 		if ((k <= -1 && k >= -4) || k == -8 || (k == -7 && !colorEditing && !menu.active && !popupShown)
-				|| (k > 0 && k != 35 && k != 42 && (k < '0' || k > '9')))
+				|| (k > 0 && (k < '0' || k > '9')))
 			keyPressed(k);
 	}
 

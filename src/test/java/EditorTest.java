@@ -27,8 +27,11 @@ public class EditorTest {
 		Harness.onEventThread(() -> {
 			c().keyRepeated('{');
 			c().keyRepeated('5');
+			c().keyRepeated('#');
+			c().keyRepeated('#');
 		});
-		assertEquals("hello P1(x);{", c().getText());
+		Harness.keys('4', '2');
+		assertEquals("hello P1(x);{42", c().getText());
 	}
 
 	@Test
@@ -68,7 +71,7 @@ public class EditorTest {
 		assertEquals(1, row());
 		Harness.keys('*');
 		assertEquals(3, row());
-		Harness.keys('*');
+		Harness.onEventThread(() -> c().keyRepeated('*'));
 		assertEquals(3, row());
 		assertEquals("找不到: foo", ScreenshotTest.status());
 	}
