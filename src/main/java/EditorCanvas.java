@@ -549,11 +549,13 @@ public final class EditorCanvas extends Canvas {
 	}
 
 	/**
-	 * Inserts s at the caret; after a '.' the API hint is looked up a second later.
+	 * Inserts s at the caret; after a '.' the API hint is looked up a second later, on an outline
+	 * of the text as it is then.
 	 */
 	private void insert(String s) {
 		currentEditor.insertText(s);
 		if (s.equals(".")) {
+			browser.outline = null;
 			hintTimer = new Timer();
 			hintTimer.schedule(new ApiHintTimerTask(this), 1000L);
 		}

@@ -31,13 +31,16 @@ public class HighlightTest {
 	public void aDotAfterAVariableListsItsClassAndChoosingAMemberInsertsIt() {
 		WindowsHistoryTest.doc("class A {\nvoid paint(Graphics g) {\n");
 		Harness.keys(-2, -2);
-		Harness.type("g.");
+		// a name that is no class lists nothing; the next lookup is made on the text as it is then
+		Harness.type("Foo.");
+		Harness.waitFor(() -> Harness.browser().outline != null);
+		Harness.type("\ng.");
 		Harness.waitFor(() -> Harness.browser().state == 23 && Harness.current() == Harness.browser().fileList);
 		FileList list = TemplatesTest.list();
 		int i = 0;
 		while (!list.getString(i).startsWith("drawString("))
 			i++;
 		TemplatesTest.select(i);
-		assertEquals("class A {\nvoid paint(Graphics g) {\ng.drawString(String, int, int, int)", Harness.canvas().getText());
+		assertEquals("class A {\nvoid paint(Graphics g) {\nFoo.\ng.drawString(String, int, int, int)", Harness.canvas().getText());
 	}
 }
