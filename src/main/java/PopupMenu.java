@@ -149,8 +149,8 @@ public final class PopupMenu {
                         drawn = false;
                         selectedPath[++depth] = 0;
                     } else {
-                        listener.onSelect(currentItems[numCode].commandId);
                         active = false;
+                        listener.onSelect(currentItems[numCode].commandId);
                         selectedPath[0] = 0;
                         depth = 0;
                     }
@@ -168,8 +168,8 @@ public final class PopupMenu {
 		                    drawn = false;
 		                    selectedPath[++depth] = 0;
 		                } else {
-		                    listener.onSelect(currentItems[selectedPath[depth]].commandId);
 		                    active = false;
+		                    listener.onSelect(currentItems[selectedPath[depth]].commandId);
 		                    selectedPath[0] = 0;
 		                    depth = 0;
 		                }
