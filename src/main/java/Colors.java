@@ -1,6 +1,6 @@
 /**
  * Colour scheme of the editor and its lists: one field per colour, in the order of names.
- * apply copies a scheme, one int per name, into the fields.
+ * apply copies a scheme, one int per name, into the fields and makes the night mask anew.
  */
 public final class Colors {
 
@@ -78,5 +78,8 @@ public final class Colors {
 		menuSelection = scheme[25];
 		menuActiveText = scheme[26];
 		maskColor = scheme[27];
+		// The night mask takes the new colour at once; the editor makes the first one.
+		if (EditorCanvas.maskImage != null)
+			EditorCanvas.maskImage = EditorCanvas.createMask(EditorCanvas.screenWidth, EditorCanvas.screenHeight, RecordStoreHelper.listLimit << 24 | maskColor);
 	}
 }

@@ -35,18 +35,28 @@ public class ColorsTest {
 		}
 	}
 
+	// the painted background is the scheme's, covered by the mask of the set alpha and colour
+	private static void assertMasked() {
+		int night = background(), day = Colors.editorBackground, a = RecordStoreHelper.listLimit;
+		for (int shift = 0; shift < 24; shift += 8) {
+			int expected = ((day >> shift & 0xFF) * (255 - a) + (Colors.maskColor >> shift & 0xFF) * a) / 255;
+			assertEquals(expected, night >> shift & 0xFF, 2);
+		}
+	}
+
 	@Test
-	public void nightModeDarkensAPaintedPixelByTheSetAlpha() {
+	public void nightModeDarkensAPaintedPixelByTheSetAlphaAndTheSchemesMaskColour() {
 		WindowsHistoryTest.doc("");
-		int day = background();
 		Harness.display(1, true);
+		int old = RecordStoreHelper.templateIds[27];
 		try {
-			int night = background(), a = RecordStoreHelper.listLimit;
-			for (int shift = 0; shift < 24; shift += 8) {
-				int expected = ((day >> shift & 0xFF) * (255 - a) + (Colors.maskColor >> shift & 0xFF) * a) / 255;
-				assertEquals(expected, night >> shift & 0xFF, 2);
-			}
+			assertMasked();
+			RecordStoreHelper.templateIds[27] = 0xFF0000;
+			Harness.menu(732);
+			assertMasked();
 		} finally {
+			RecordStoreHelper.templateIds[27] = old;
+			Harness.menu(731);
 			Harness.display(1, false);
 		}
 	}
