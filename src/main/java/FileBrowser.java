@@ -1727,14 +1727,15 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				}
 				outputstream = fileconnection.openOutputStream();
 				editorScreen.showMessage("正在保存: "+editorScreen.getTitle(i), -1);
+				// The text is encoded in one piece, so a UTF-16 file gets one byte-order mark.
+				StringBuffer stringbuffer1 = new StringBuffer();
 				for (int j = 0; j < editorScreen.getEditor(i).lines.size(); j++) {
-					StringBuffer stringbuffer1;
-					(stringbuffer1 = new StringBuffer()).append(editorScreen.getEditor(i).lines.elementAt(j).toString());
+					stringbuffer1.append(editorScreen.getEditor(i).lines.elementAt(j).toString());
 					// Lines are joined with CRLF and no line break follows the last line.
 					stringbuffer1.append(j < editorScreen.getEditor(i).lines.size() - 1 ? "\r\n" : "");
-					outputstream.write(RecordStoreHelper.pageSize==0 ? StringUtil.toUtf8Bytes(stringbuffer1.toString()) : stringbuffer1.toString().getBytes(RecordStoreHelper.charsetNames[RecordStoreHelper.pageSize]));
-					outputstream.flush();
 				}
+				outputstream.write(RecordStoreHelper.pageSize==0 ? StringUtil.toUtf8Bytes(stringbuffer1.toString()) : stringbuffer1.toString().getBytes(RecordStoreHelper.charsetNames[RecordStoreHelper.pageSize]));
+				outputstream.flush();
 				outputstream.close();
 				fileconnection.close();
 			} catch (Exception e) {

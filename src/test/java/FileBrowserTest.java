@@ -217,26 +217,27 @@ public class FileBrowserTest {
 	}
 
 	@Test
-	public void chineseTextSavedAndOpenedAgainInUtf8AndGbk() throws Exception {
-		String[] names = { "UTF-8", "GBK" };
-		for (int enc = 0; enc < 2; enc++) {
+	public void chineseTextSavedAndOpenedAgainInUtf8GbkAndUtf16() throws Exception {
+		for (int enc : new int[] { 0, 1, 5 }) {
 			browse("FileBrowserTest_enc");
 			RecordStoreHelper.userName = "c/FileBrowserTest_enc/";
 			RecordStoreHelper.sortMode = RecordStoreHelper.pageSize = enc;
 			Harness.command(MenuCommands.exit);
 			Harness.menu(21);
-			type("中文");
+			type("中文\nab");
 			Harness.menu(11);
 			String name = Harness.canvas().currentEditor.name;
 			File f = new File(FS, name);
-			byte[] bytes = "中文".getBytes(names[enc]);
+			// UTF-16 puts one byte-order mark at the start of the file
+			byte[] bytes = "中文\r\nab".getBytes(RecordStoreHelper.charsetNames[enc]);
 			Harness.waitFor(() -> f.length() == bytes.length);
 			assertArrayEquals(bytes, Files.readAllBytes(f.toPath()));
 			Harness.menu(25);
 			Harness.menu(14);
 			choose(f.getName());
 			Harness.waitFor(() -> name.equals(Harness.canvas().currentEditor.name));
-			assertEquals("中文", Harness.canvas().getText());
+			assertEquals("中文\nab", Harness.canvas().getText());
 		}
+		RecordStoreHelper.sortMode = RecordStoreHelper.pageSize = 0;
 	}
 }
