@@ -223,7 +223,7 @@ public final class Outline {
 						// A second identifier that is not followed by a parenthesis starts a
 						// field; its type is kept so later comma-separated names reuse it.
 						this.inField = true;
-						this.fieldType = this.token;
+						this.fieldType = methodType;
 						if (!"".equals(known)) {
 							String methodName2 = "";
 							while (Token.value(nextToken(false, pos)).equals("[")
@@ -287,7 +287,7 @@ public final class Outline {
 
 	// / Find out what a symbol means
 	public final String resolveType(final int pos, final String token) {
-		int entryIndex = 0;
+		int entryIndex = this.entries.size() - 1;
 		String methodName = "";
 		int i = 0;
 		while (i < this.entries.size()) {
@@ -297,15 +297,20 @@ public final class Outline {
 			}
 			++i;
 		}
-		final String contents = ((OutlineEntry) this.entries.elementAt(entryIndex)).text;
+		// With no entry before pos, there is no parameter list and the scan starts at the top.
+		final String contents = entryIndex < 0 ? "" : ((OutlineEntry) this.entries.elementAt(entryIndex)).text;
 		// 40 is the character code of "(", so only text after the parenthesis is searched for a
-		// parameter name.
+		// parameter name; an empty name matches none.
 		final int paramsStart = contents.indexOf(40);
-		final int argsIndex = contents.indexOf(token, paramsStart);
-		// The match must not be part of a longer identifier; this reads one character on each
-		// side, which can go out of range when the name ends the text.
-		if (argsIndex >= 0 && Syntax.identifierChars.indexOf(contents.charAt(argsIndex - 1)) < 0
-				&& Syntax.identifierChars.indexOf(contents.charAt(argsIndex + token.length())) < 0) {
+		int argsIndex = paramsStart < 0 || token.length() == 0 ? -1 : contents.indexOf(token, paramsStart);
+		// The match must not be part of a longer identifier, so a match inside a type name is
+		// passed over for the next one.
+		while (argsIndex >= 0 && (Syntax.identifierChars.indexOf(contents.charAt(argsIndex - 1)) >= 0
+				|| argsIndex + token.length() < contents.length()
+				&& Syntax.identifierChars.indexOf(contents.charAt(argsIndex + token.length())) >= 0)) {
+			argsIndex = contents.indexOf(token, argsIndex + 1);
+		}
+		if (argsIndex >= 0) {
 			// The symbol is a parameter: skip the separator, then read the type before it
 			int start;
 			for (start = argsIndex; new StringBuffer(String.valueOf(Syntax.identifierChars))
@@ -318,7 +323,7 @@ public final class Outline {
 			}
 			methodName = sb.toString();
 		} else {
-			methodName = scanMember(token, ((OutlineEntry) this.entries
+			methodName = scanMember(token, entryIndex < 0 ? 0 : ((OutlineEntry) this.entries
 					.elementAt(entryIndex)).pos, pos);
 
 			// Falls back to the last outline entry whose text equals the symbol.
@@ -341,6 +346,7 @@ public final class Outline {
 		String methodName = "";
 		boolean inParams = false;
 		int depth = 0;
+		this.depth = 0;
 		while (true) {
 			final Token token = nextToken(false, start);
 			final String token2 = Token.value(token);
@@ -400,8 +406,7 @@ public final class Outline {
 			}
 			case 3: {
 
-				// This uses the shared field depth, which is never reset here, so repeated lookups
-				// start from whatever level the last one left.
+				// The shared field depth is reset when each lookup starts.
 				if (this.depth > 0) {
 					--this.depth;
 				}
@@ -459,6 +464,9 @@ public final class Outline {
 				break;
 			}
 			}
+			// A slash after this token is read as division or literal by what came before it.
+			this.prevType = type;
+			this.prevToken = token2;
 		}
 	}
 
@@ -562,17 +570,13 @@ public final class Outline {
 		}
 		if ("/".equals(token)) {
 			String comment = "";
-			// Reads charAt(pos) without a length check, so a slash as the last character throws
-			// StringIndexOutOfBoundsException.
-			if (this.source.charAt(pos) == '*') {
+			if (pos < this.source.length() && this.source.charAt(pos) == '*') {
 				++pos;
 				if (mutate)
 					this.index = pos;
 				if (pos < this.source.length()) {
-					// Reads charAt(pos + 1) before checking the length, so a block comment missing
-					// its closing star-slash near the end can throw
-					// StringIndexOutOfBoundsException.
-					while (this.source.charAt(pos) != '*'
+					// A star that ends the source does not close the comment.
+					while (this.source.charAt(pos) != '*' || pos + 1 >= this.source.length()
 							|| this.source.charAt(pos + 1) != '/') {
 						comment = new StringBuffer(String.valueOf(comment)).append(
 								this.source.charAt(pos)).toString();
@@ -591,7 +595,7 @@ public final class Outline {
 					this.index = pos;
 				return new Token(this, "", 8, pos);
 			}
-			if (this.source.charAt(pos) == '/') {
+			if (pos < this.source.length() && this.source.charAt(pos) == '/') {
 				comment = token;
 				while (this.source.charAt(pos) != '\r'
 						&& this.source.charAt(pos) != '\n') {

@@ -29,18 +29,23 @@ public class HighlightTest {
 
 	@Test
 	public void aDotAfterAVariableListsItsClassAndChoosingAMemberInsertsIt() {
-		WindowsHistoryTest.doc("class A {\nvoid paint(Graphics g) {\n");
-		Harness.keys(-2, -2);
+		// a parameter named after letters of an earlier type, and a local after a division in a
+		// closed class
+		WindowsHistoryTest.doc("class A {\nvoid paint(int w, Graphics t) {\nint h = w / 2;\nGraphics g = t;\n\n}\n}");
+		Harness.keys(-2, -2, -2, -2);
 		// a name that is no class lists nothing; the next lookup is made on the text as it is then
 		Harness.type("Foo.");
 		Harness.waitFor(() -> Harness.browser().outline != null);
-		Harness.type("\ng.");
-		Harness.waitFor(() -> Harness.browser().state == 23 && Harness.current() == Harness.browser().fileList);
-		FileList list = TemplatesTest.list();
-		int i = 0;
-		while (!list.getString(i).startsWith("drawString("))
-			i++;
-		TemplatesTest.select(i);
-		assertEquals("class A {\nvoid paint(Graphics g) {\nFoo.\ng.drawString(String, int, int, int)", Harness.canvas().getText());
+		for (String name : new String[] { "t", "g" }) {
+			Harness.type("\n" + name + ".");
+			Harness.waitFor(() -> Harness.browser().state == 23 && Harness.current() == Harness.browser().fileList);
+			FileList list = TemplatesTest.list();
+			int i = 0;
+			while (!list.getString(i).startsWith("drawString("))
+				i++;
+			TemplatesTest.select(i);
+		}
+		assertEquals("class A {\nvoid paint(int w, Graphics t) {\nint h = w / 2;\nGraphics g = t;\nFoo.\nt.drawString(String, int, int, int)\ng.drawString(String, int, int, int)\n}\n}",
+				Harness.canvas().getText());
 	}
 }
