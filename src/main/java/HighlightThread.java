@@ -53,8 +53,10 @@ final class HighlightThread extends Thread {
 				// it is never closed.
 				if (quoteEnd >= 0 || i == this.owner.currentEditor.lines.size() - 1) {
 					ranges.addElement(new int[] { startLine, i });
-					EditorCanvas.blockRanges = new int[ranges.size()][2];
-					ranges.copyInto(EditorCanvas.blockRanges);
+					// filled before it is published, so painting never sees empty rows
+					int[][] found = new int[ranges.size()][2];
+					ranges.copyInto(found);
+					EditorCanvas.blockRanges = found;
 					startLine = -1;
 					if (quoteEnd + 2 < line.length() && i != this.owner.currentEditor.lines.size() - 1) {
 						// scan the rest of the same line again
@@ -65,8 +67,9 @@ final class HighlightThread extends Thread {
 			}
 			i++;
 		}
-		EditorCanvas.blockRanges = new int[ranges.size()][2];
-		ranges.copyInto(EditorCanvas.blockRanges);
+		int[][] found = new int[ranges.size()][2];
+		ranges.copyInto(found);
+		EditorCanvas.blockRanges = found;
 	}
 
 	/**

@@ -182,6 +182,8 @@ public final class PopupMenu {
 						break;
 					case -3: // left
 						if (depth > 0) {
+							// currentItems still holds the closed submenu until the next draw
+							drawn = false;
 		                    depth--;
 		                } else {
 		                    active = false;
@@ -216,8 +218,9 @@ public final class PopupMenu {
         if (x > menuX && x <= menuX + menuWidth) {
         	if (y >= menuY - menuHeight && y < menuY) {
         		// The row is found by the distance from the menu top. Example: menuY 200, three
-        		// rows of 20 make menuHeight 64, so a press at y 150 gives (150 - 136) / 20 = 0.
-        		selectedPath[depth] = (y - (menuY - menuHeight)) / lineHeight;
+        		// rows of 20 make menuHeight 64, so a press at y 150 gives (150 - 136) / 20 = 0;
+        		// the frame's lowest pixels count as the last row.
+        		selectedPath[depth] = Math.min((y - (menuY - menuHeight)) / lineHeight, currentItems.length - 1);
 			}
         } else if (x <= menuX ) {
         	handleKey(-3);
@@ -232,7 +235,7 @@ public final class PopupMenu {
     	int selectedIndex = selectedPath[depth];
         if (p > menuX && p <= menuX + menuWidth) {
         	if (q >= menuY - menuHeight && q < menuY) {
-        		selectedPath[depth] = (q - (menuY - menuHeight)) / lineHeight;
+        		selectedPath[depth] = Math.min((q - (menuY - menuHeight)) / lineHeight, currentItems.length - 1);
         		if (selectedIndex == selectedPath[depth]) {
         			// call fire
         			handleKey(-5);

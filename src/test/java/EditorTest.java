@@ -39,6 +39,24 @@ public class EditorTest {
 		Harness.menu(25);
 		Harness.keys(-6);
 		ScreenshotTest.paint();
+		// a tap on the menu's lowest pixels picks its last row, so up and right open 设置
+		Harness.onEventThread(() -> c().pointerPressed(5, EditorCanvas.screenHeight - EditorCanvas.lineHeight() - 2));
+		Harness.keys(-1, -4);
+		ScreenshotTest.paint();
+		Harness.keys('1');
+		Harness.waitFor(() -> Harness.current() instanceof Form);
+		Harness.command(MenuCommands.confirm);
+		Harness.keys(-6);
+		ScreenshotTest.paint();
+		Harness.keys('2');
+		ScreenshotTest.paint();
+		// left closes the submenu, and a key in the same event waits until the menu is drawn again
+		Harness.onEventThread(() -> {
+			c().keyPressed(-3);
+			c().keyPressed('1');
+		});
+		ScreenshotTest.paint();
+		assertEquals(0, c().getEditorCount());
 		Harness.keys('2');
 		ScreenshotTest.paint();
 		Harness.keys('1');
@@ -85,12 +103,16 @@ public class EditorTest {
 		Harness.command(MenuCommands.confirm);
 		assertEquals(2, row());
 		assertEquals(2, c().currentEditor.col);
-		Harness.menu(46);
-		FileList list = TemplatesTest.list();
-		int x = 0;
-		while (!list.getString(x).startsWith("x："))
-			x++;
-		TemplatesTest.select(x);
-		assertEquals(1, row());
+		// the outline also opens on a text that ends in a slash, or in an unclosed comment's star
+		for (String end : new String[] { "", "\n/", "\n/* *" }) {
+			WindowsHistoryTest.doc("class A {\n\tint x;\n\tvoid f() {\n\t}\n}" + end);
+			Harness.menu(46);
+			FileList list = TemplatesTest.list();
+			int x = 0;
+			while (!list.getString(x).startsWith("x："))
+				x++;
+			TemplatesTest.select(x);
+			assertEquals(1, row());
+		}
 	}
 }
