@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -40,6 +41,7 @@ final class TemplateTransferTask implements Runnable, CommandListener {
 			if (this.mode == 0 && this.directoryReady()) {
 				FileConnection connection = null;
 				DataOutputStream output = null;
+				boolean exported = false;
 				try {
 					connection = (FileConnection) Connector.open(
 							"file:///" + this.directory + "Templates.db");
@@ -76,23 +78,23 @@ final class TemplateTransferTask implements Runnable, CommandListener {
 					}
 					output.close();
 					((Connection) connection).close();
+					exported = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// The success alert is shown even when the export hit an IOException.
 				this.owner.showScreen(5);
 				Thread.sleep(100L);
 				this.owner.midlet.display.setCurrent(
-						new Alert("提示：", "导出成功!", null, AlertType.INFO));
+						new Alert("提示：", exported ? "导出成功!" : "导出失败!", null, AlertType.INFO));
 			}
 			if (this.mode != 1) {
 				return;
 			}
-			this.importTemplates();
+			boolean imported = this.importTemplates();
 			this.owner.showScreen(5);
 			Thread.sleep(100L);
 			this.owner.midlet.display.setCurrent(
-					new Alert("提示：", "导入成功!", null, AlertType.INFO));
+					new Alert("提示：", imported ? "导入成功!" : "导入失败!", null, AlertType.INFO));
 			FileBrowser.refreshTemplatesFor(this.owner);
 		} catch (Exception e) {
 			// On failure, only leave the progress alert if it is still on screen.
@@ -109,13 +111,14 @@ final class TemplateTransferTask implements Runnable, CommandListener {
 			if (!root.exists()) {
 				FileOps.makeDirs(this.directory);
 			}
+			root.close();
 			return true;
 		} catch (IOException e) {
 			return false;
 		}
 	}
 
-	private void importTemplates() {
+	private boolean importTemplates() {
 		FileConnection connection = null;
 		DataInputStream input = null;
 		try {
@@ -136,19 +139,23 @@ final class TemplateTransferTask implements Runnable, CommandListener {
 			this.alert.setCommandListener(this);
 			this.owner.midlet.display.setCurrent(this.alert);
 
-			// Existing templates are cleared only after the count has been read, so a missing file
-			// leaves them untouched.
+			// Existing templates are cleared only after every template has been read, so a
+			// missing or cut-off file leaves them untouched.
+			Vector read = new Vector();
+			for (int i = 0; i < templateCount; i++) {
+				read.addElement(input.readUTF());
+				this.advanceGauge();
+			}
 			RecordStoreHelper.clearStore("Templates");
 			for (int i = 0; i < templateCount; i++) {
-				String str = input.readUTF();
-				RecordStoreHelper.addTemplate(str);
-				this.advanceGauge();
+				RecordStoreHelper.addTemplate((String) read.elementAt(i));
 			}
 			input.close();
 			((Connection) connection).close();
 		} catch (Exception e) {
-			return;
+			return false;
 		}
+		return true;
 	}
 
 	/**

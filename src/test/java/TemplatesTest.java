@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
@@ -105,7 +106,7 @@ public class TemplatesTest {
 	}
 
 	@Test
-	public void templatesAreBackedUpAndRestoredThroughTemplatesDb() {
+	public void templatesAreBackedUpAndRestoredThroughTemplatesDb() throws Exception {
 		File dir = new File("target/home/.microemulator/filesystem/c/TemplatesTest");
 		new File(dir, "Templates.db").delete();
 		dir.delete();
@@ -113,15 +114,17 @@ public class TemplatesTest {
 		RecordStoreHelper.addTemplate("one");
 		RecordStoreHelper.addTemplate("two");
 		Harness.menu(54);
-		Harness.command(MenuCommands.restoreTemplate);
-		waitForAlert("导入成功!");
-		assertArrayEquals(new String[] {"one", "two"}, RecordStoreHelper.listTemplateTitles());
 		Harness.command(MenuCommands.backupTemplate);
 		waitForAlert("导出成功!");
 		assertTrue(new File(dir, "Templates.db").isFile());
 		Harness.command(MenuCommands.clearTemplates);
 		Harness.command(MenuCommands.restoreTemplate);
 		waitForAlert("导入成功!");
+		assertEquals(Arrays.asList("one", "two"), Arrays.asList(RecordStoreHelper.listTemplateTitles()));
+		// a cut-off file keeps the templates and reports the failure
+		Files.write(new File(dir, "Templates.db").toPath(), new byte[] {0, 0, 0, 2, 0, 1, 'x'});
+		Harness.command(MenuCommands.restoreTemplate);
+		waitForAlert("导入失败!");
 		assertEquals(Arrays.asList("one", "two"), Arrays.asList(RecordStoreHelper.listTemplateTitles()));
 	}
 
