@@ -1254,10 +1254,11 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				colorsFile = (FileConnection) Connector.open("file:///"+RecordStoreHelper.userName+"Colors.db");
 				datainputstream = new DataInputStream(colorsFile.openInputStream());
 				// The colours file is an int count followed by that many ints; a short or missing
-				// file ends in the failure message.
-				RecordStoreHelper.templateIds = new int[datainputstream.readInt()];
-				for (int j1 = 0; j1 < RecordStoreHelper.templateIds.length; j1++)
-					RecordStoreHelper.templateIds[j1] = datainputstream.readInt();
+				// file ends in the failure message and keeps the colours in use.
+				int[] colours = new int[datainputstream.readInt()];
+				for (int j1 = 0; j1 < colours.length; j1++)
+					colours[j1] = datainputstream.readInt();
+				RecordStoreHelper.templateIds = colours;
 
 				// The restored colours are used right away only if custom colours are on; they are
 				// stored in settings either way.
@@ -1285,7 +1286,8 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			// Only folders can be chosen as the system path; the folder-pick mode then ends and
 			// the settings form comes back.
 			if (currentName().endsWith("/") && fileList.getSelectedIndex() >= 0) {
-				RecordStoreHelper.userName = currentDir+currentName();
+				// At the drive list currentDir is "/", which is not part of a path.
+				RecordStoreHelper.userName = currentDir.equals("/") ? currentName() : currentDir+currentName();
 				creatingFolder = false;
 				showScreen(18);
 			}
@@ -1714,9 +1716,11 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 						FileConnection backupFile = (FileConnection) Connector.open("file:///" + s1 + ".bak");
 						if (backupFile.exists())
 							backupFile.delete();
+						backupFile.close();
 						// rename takes a bare file name, not a path, so only the part after the
 						// last "/" is used.
 						fileconnection.rename(s1.substring(s1.lastIndexOf('/') + 1, s1.length()) + ".bak");
+						fileconnection.close();
 						fileconnection = (FileConnection) Connector.open("file:///"+s1);
 					} else {
 						fileconnection.delete();
@@ -1739,9 +1743,10 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				outputstream.close();
 				fileconnection.close();
 			} catch (Exception e) {
+				outputstream = null;
+				editorScreen.showMessage(e.toString(), 2000);
 			}
-			// Success is shown only if an output stream was opened; a failure after that still
-			// shows it.
+			// Success is shown only when the whole text was written.
 			if (outputstream != null)
 				editorScreen.showMessage("保存成功！", 2000);
 			System.gc();

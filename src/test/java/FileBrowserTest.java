@@ -239,5 +239,11 @@ public class FileBrowserTest {
 			assertEquals("中文\nab", Harness.canvas().getText());
 		}
 		RecordStoreHelper.sortMode = RecordStoreHelper.pageSize = 0;
+		// a save that fails shows its error, not success
+		RecordStoreHelper.userName = "c/FileBrowserTest_enc/missing/";
+		Harness.menu(21);
+		type("x");
+		Harness.menu(11);
+		Harness.waitFor(() -> ScreenshotTest.status().startsWith("java.io.IOException"));
 	}
 }

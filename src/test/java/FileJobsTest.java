@@ -140,5 +140,14 @@ public class FileJobsTest {
 		assertEquals("c/FileJobsTest_set/sub/", RecordStoreHelper.userName);
 		assertTrue(RecordStoreHelper.keepBackup);
 		RecordStoreHelper.showHidden = RecordStoreHelper.keepBackup = false;
+		// a drive picked at the drive list is kept as it is listed
+		Harness.command(MenuCommands.settings);
+		Harness.onEventThread(() -> Harness.browser().commandAction(MenuCommands.browse, FileBrowserTest.form().get(2)));
+		FileBrowserTest.choose("..");
+		FileBrowserTest.choose("..");
+		FileBrowserTest.pick("c/");
+		Harness.command(MenuCommands.select);
+		assertEquals("c/", ((TextField) FileBrowserTest.form().get(2)).getString());
+		Harness.command(MenuCommands.back);
 	}
 }
