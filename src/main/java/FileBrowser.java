@@ -1222,11 +1222,11 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				if (selectMode) {
 					// Marked entries are deleted one by one; cancel then leaves select mode and
 					// rebuilds the list.
-					clipboardItems = selectedFiles();
-					for (int l = 0; l < clipboardItems.length; l++)
-						deleteEntry(clipboardItems[l]);
+					// a local list, so a copy waiting to be pasted is kept
+					String[] marked = selectedFiles();
+					for (int l = 0; l < marked.length; l++)
+						deleteEntry(marked[l]);
 
-					clipboardItems = null;
 					commandAction(MenuCommands.cancel, fileList);
 				} else if (fileList.getSelectedIndex() >= 0)
 					showScreen(21);
@@ -1285,7 +1285,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		}else if(command == MenuCommands.select) {
 			// Only folders can be chosen as the system path; the folder-pick mode then ends and
 			// the settings form comes back.
-			if (currentName().endsWith("/") && fileList.getSelectedIndex() >= 0) {
+			if (fileList.getSelectedIndex() >= 0 && currentName().endsWith("/")) {
 				// At the drive list currentDir is "/", which is not part of a path.
 				RecordStoreHelper.userName = currentDir.equals("/") ? currentName() : currentDir+currentName();
 				creatingFolder = false;
@@ -1327,6 +1327,8 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			String[] paths = new String[vector.size()];
 			vector.copyInto(paths);
 			selectMode = false;
+			// the plain list comes back, also when no file was marked
+			showScreen(15);
 			startBatch(paths);
 			return;
 
@@ -1336,6 +1338,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				commandAction(MenuCommands.cancel, fileList);
 			} else if (!currentName().equals("..")) {
 				clipboardPath = currentDir + currentName();
+				clipboardItems = null;
 			}
 			// The alert is shown over the file list and goes back to it when dismissed.
 			midlet.display.setCurrent(new Alert("提示：", "所选内容已增加到粘贴板!", null, AlertType.INFO), fileList);
@@ -1532,7 +1535,9 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			String s = currentDir+clipboardPath.substring(clipboardPath.substring(0, clipboardPath.length() - 1).lastIndexOf('/') + 1);
 			if (clipboardPath.equals(s))
 				s = currentDir+"复件-" + clipboardPath.substring(clipboardPath.substring(0, clipboardPath.length() - 1).lastIndexOf('/')+ 1);
-			FileOps.copyDirectory(clipboardPath, s);
+			// A folder is not copied into itself or a folder inside it, where the copy never ends.
+			if (!currentDir.startsWith(clipboardPath))
+				FileOps.copyDirectory(clipboardPath, s);
 		} else if (clipboardPath.length() > 0 && !clipboardPath.equals("..")) {
 			String s1 = currentDir+clipboardPath.substring(clipboardPath.lastIndexOf('/') + 1);
 			if (clipboardPath.equals(s1))

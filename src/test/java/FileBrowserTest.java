@@ -150,6 +150,13 @@ public class FileBrowserTest {
 		Harness.command(MenuCommands.paste);
 		expect("..", "dst/", "src/", "复件-src/");
 		assertTrue(new File(d, "复件-src/p/A.java").isFile());
+		// a folder pasted into itself is not copied
+		pick("src/");
+		Harness.command(MenuCommands.copy);
+		dismiss();
+		choose("src/");
+		Harness.command(MenuCommands.paste);
+		expect("..", "p/");
 	}
 
 	@Test
@@ -209,11 +216,34 @@ public class FileBrowserTest {
 		Harness.command(MenuCommands.paste);
 		expect("..", "b/", "a.txt");
 		assertTrue(new File(d, "to/b/c.txt").isFile());
+		// a marked copy waits through a marked delete
+		choose("..");
+		Harness.command(MenuCommands.mark);
+		pick("a.txt");
+		Harness.command(MenuCommands.copy);
+		dismiss();
+		choose("to/");
 		Harness.command(MenuCommands.mark);
 		Harness.command(MenuCommands.markAll);
 		Harness.command(MenuCommands.delete);
 		expect("..");
 		assertTrue(new File(d, "a.txt").isFile());
+		Harness.command(MenuCommands.paste);
+		expect("..", "a.txt");
+		// after an open with nothing marked, a single copy replaces the marked one
+		choose("..");
+		Harness.command(MenuCommands.mark);
+		pick("a.txt");
+		Harness.command(MenuCommands.copy);
+		dismiss();
+		Harness.command(MenuCommands.mark);
+		Harness.command(MenuCommands.open);
+		pick("b/");
+		Harness.command(MenuCommands.copy);
+		dismiss();
+		choose("to/");
+		Harness.command(MenuCommands.paste);
+		expect("..", "b/", "a.txt");
 	}
 
 	@Test
