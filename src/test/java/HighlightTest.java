@@ -27,25 +27,32 @@ public class HighlightTest {
 		assertFalse(rowHas(rgb, 3, Colors.commentColor));
 	}
 
+	// types text ending in a dot and picks drawString from the class that the hint lists
+	private static void hint(String typed) {
+		Harness.type(typed);
+		Harness.waitFor(() -> Harness.browser().state == 23 && Harness.current() == Harness.browser().fileList);
+		FileList list = TemplatesTest.list();
+		int i = 0;
+		while (!list.getString(i).startsWith("drawString("))
+			i++;
+		TemplatesTest.select(i);
+	}
+
 	@Test
 	public void aDotAfterAVariableListsItsClassAndChoosingAMemberInsertsIt() {
-		// a parameter named after letters of an earlier type, and a local after a division in a
-		// closed class
-		WindowsHistoryTest.doc("class A {\nvoid paint(int w, Graphics t) {\nint h = w / 2;\nGraphics g = t;\n\n}\n}");
-		Harness.keys(-2, -2, -2, -2);
+		WindowsHistoryTest.doc("Graphics s;\n\nclass A {\nvoid paint(int w, Graphics t) {\nint h = w / 2;\nGraphics g = t;\n\n}\n}");
+		// a variable declared before the class
+		Harness.keys(-2);
+		hint("s.");
+		Harness.keys(-2, -2, -2, -2, -2);
 		// a name that is no class lists nothing; the next lookup is made on the text as it is then
 		Harness.type("Foo.");
 		Harness.waitFor(() -> Harness.browser().outline != null);
-		for (String name : new String[] { "t", "g" }) {
-			Harness.type("\n" + name + ".");
-			Harness.waitFor(() -> Harness.browser().state == 23 && Harness.current() == Harness.browser().fileList);
-			FileList list = TemplatesTest.list();
-			int i = 0;
-			while (!list.getString(i).startsWith("drawString("))
-				i++;
-			TemplatesTest.select(i);
-		}
-		assertEquals("class A {\nvoid paint(int w, Graphics t) {\nint h = w / 2;\nGraphics g = t;\nFoo.\nt.drawString(String, int, int, int)\ng.drawString(String, int, int, int)\n}\n}",
+		// a parameter named after letters of an earlier type, and a local after a division in a
+		// closed class
+		hint("\nt.");
+		hint("\ng.");
+		assertEquals("Graphics s;\ns.drawString(String, int, int, int)\nclass A {\nvoid paint(int w, Graphics t) {\nint h = w / 2;\nGraphics g = t;\nFoo.\nt.drawString(String, int, int, int)\ng.drawString(String, int, int, int)\n}\n}",
 				Harness.canvas().getText());
 	}
 }
