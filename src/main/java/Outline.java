@@ -121,7 +121,8 @@ public final class Outline {
 					break;
 				}
 
-				if ("class".equals(this.token) || "interface".equals(this.token)) {
+				// "Foo.class" names a class object and declares nothing.
+				if (("class".equals(this.token) || "interface".equals(this.token)) && !".".equals(this.prevToken)) {
 
 					final Token tok2 = nextToken(false, pos);
 					this.index = Token.end(tok2);

@@ -215,6 +215,10 @@ public final class PopupMenu {
      * Selects the item under a pointer press; a press left of the menu goes back one level.
      */
     public final void handlePress(int x, int y) {
+        // Like keys, a press waits until a redraw has set currentItems and the menu's place.
+        if (!drawn) {
+            return;
+        }
         if (x > menuX && x <= menuX + menuWidth) {
         	if (y >= menuY - menuHeight && y < menuY) {
         		// The row is found by the distance from the menu top. Example: menuY 200, three
@@ -231,6 +235,9 @@ public final class PopupMenu {
      * Selects the item under the pointer and fires it if it was already selected.
      */
     public final void handleDrag(int p, int q) {
+        if (!drawn) {
+            return;
+        }
     	// The old selection is saved first so that a second touch on the same row fires it.
     	int selectedIndex = selectedPath[depth];
         if (p > menuX && p <= menuX + menuWidth) {

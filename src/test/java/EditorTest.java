@@ -46,6 +46,18 @@ public class EditorTest {
 		Harness.keys('1');
 		Harness.waitFor(() -> Harness.current() instanceof Form);
 		Harness.command(MenuCommands.confirm);
+		// drags on 设置's row: the second opens it, and the third waits until it is drawn
+		Harness.keys(-6);
+		ScreenshotTest.paint();
+		int lh = EditorCanvas.lineHeight();
+		Harness.onEventThread(() -> {
+			for (int i = 0; i < 3; i++)
+				c().pointerDragged(5, EditorCanvas.screenHeight - 5 * lh / 2 - 6);
+		});
+		ScreenshotTest.paint();
+		Harness.keys(-5);
+		Harness.waitFor(() -> Harness.current() instanceof Form);
+		Harness.command(MenuCommands.confirm);
 		Harness.keys(-6);
 		ScreenshotTest.paint();
 		Harness.keys('2');
@@ -103,16 +115,17 @@ public class EditorTest {
 		Harness.command(MenuCommands.confirm);
 		assertEquals(2, row());
 		assertEquals(2, c().currentEditor.col);
-		// the outline also opens on a text that ends in a slash, or in an unclosed comment's star
+		// the outline also opens on a text that ends in a slash, or in an unclosed comment's star,
+		// and A.class declares no class
 		for (String end : new String[] { "", "\n/", "\n/* *" }) {
-			WindowsHistoryTest.doc("class A {\n\tint x;\n\tvoid f() {\n\t}\n}" + end);
+			WindowsHistoryTest.doc("class A {\n\tint x;\n\tvoid f() {\n\t\tA.class.getName();\n\t}\n\tint y;\n}" + end);
 			Harness.menu(46);
 			FileList list = TemplatesTest.list();
 			int x = 0;
-			while (!list.getString(x).startsWith("x："))
+			while (!list.getString(x).startsWith("y："))
 				x++;
 			TemplatesTest.select(x);
-			assertEquals(1, row());
+			assertEquals(5, row());
 		}
 	}
 }
