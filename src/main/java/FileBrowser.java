@@ -939,6 +939,8 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			case 2: // '\002'
 				int replaced = 0;
 				searchFound = false;
+				// the lines change under any selection, so it ends
+				editorScreen.currentEditor.selecting = false;
 				int i1 = optionsGroup.getSelectedIndex() != 2 ? editorScreen.currentEditor.getCursorRow(1) : 0;
 				// Every matching line in the chosen direction is replaced, not just the first. An
 				// empty search string replaces nothing.
@@ -964,7 +966,8 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 			case 3: // '\003'
 				// The cursor line is emptied and the edited text inserted at column 0, so line
-				// breaks in it become new lines through insertText.
+				// breaks in it become new lines through insertText; a selection ends first.
+				editorScreen.currentEditor.selecting = false;
 				editorScreen.currentEditor.lines.setElementAt("", editorScreen.currentEditor.getCursorRow(1));
 				editorScreen.currentEditor.setCaret(0, editorScreen.currentEditor.getCursorRow(1));
 				editorScreen.currentEditor.insertText(lineEditor.getString());

@@ -124,6 +124,12 @@ public class WindowsHistoryTest {
 		Harness.onEventThread(() -> c().showMessage("", -1));
 		Harness.menu(41);
 		assertEquals("", ScreenshotTest.status());
+		// a selection that is open ends when the lines change
+		Harness.menu(31);
+		Harness.keys(-4);
+		replace("y b y", "z", 2);
+		assertEquals("z\nb\ny y", c().getText());
+		assertFalse(c().currentEditor.selecting);
 	}
 
 	private static void replace(String what, String with, int direction) {
@@ -136,13 +142,16 @@ public class WindowsHistoryTest {
 
 	@Test
 	public void theLineEditorReplacesTheCaretLine() {
-		doc("a\nb\nc");
-		Harness.keys(-2);
+		doc("a\nbc\nd");
+		Harness.keys(-2, -4);
+		// a selection that is open ends, and the line is still replaced
+		Harness.menu(31);
+		Harness.keys(-4);
 		Harness.menu(37);
-		assertEquals("b", Harness.browser().lineEditor.getString());
+		assertEquals("bc", Harness.browser().lineEditor.getString());
 		Harness.browser().lineEditor.setString("x\ny");
 		Harness.command(MenuCommands.confirm);
-		assertEquals("a\nx\ny\nc", c().getText());
+		assertEquals("a\nx\ny\nd", c().getText());
 	}
 
 	@Test
