@@ -43,8 +43,8 @@ public final class Colors {
 			0x000000, 0xB0C8F0, 0xD0D0D0, 0x606060, 0x808080, 0xF0F0F0, 0xB0C8F0, 0x000000,
 			0x2050A0, 0xFFFFFF, 0x2050A0, 0xD0D0D0, 0x000000, 0x000000};
 
-	// The first custom scheme; RecordStoreHelper.templateIds edits it in place, so it is a copy.
-	public static int[] defaultTemplateIds = {0x1E1E1E, 0xD4D4D4, 0xFFFFFF, 0x264F78, 0x252526,
+	// The first custom scheme; RecordStoreHelper.preferredColors edits it in place, so it is a copy.
+	public static int[] defaultPreferredColors = {0x1E1E1E, 0xD4D4D4, 0xFFFFFF, 0x264F78, 0x252526,
 			0x858585, 0x569CD6, 0xCE9178, 0x6A9955, 0x333333, 0xFFFFFF, 0x333333, 0xFFFFFF, 0x1E1E1E,
 			0xD4D4D4, 0x264F78, 0x3C3C3C, 0x9E9E9E, 0x808080, 0x252526, 0x264F78, 0xD4D4D4,
 			0x007ACC, 0x2D2D30, 0x094771, 0x3C3C3C, 0xFFFFFF, 0x000000};
@@ -80,6 +80,6 @@ public final class Colors {
 		maskColor = scheme[27];
 		// The night mask takes the new colour at once; the editor makes the first one.
 		if (EditorCanvas.maskImage != null)
-			EditorCanvas.maskImage = EditorCanvas.createMask(EditorCanvas.screenWidth, EditorCanvas.screenHeight, RecordStoreHelper.listLimit << 24 | maskColor);
+			EditorCanvas.maskImage = EditorCanvas.createMask(EditorCanvas.screenWidth, EditorCanvas.screenHeight, RecordStoreHelper.maskAlpha << 24 | maskColor);
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * EditSettings — per-file editor preferences.
+ * EditSettings — the options of the code formatter.
  *
  * Defaults are loaded from RecordStoreHelper in applySettings().
  */
@@ -9,15 +9,15 @@ public final class EditSettings {
 	
 	public int tabWidth;
 	
-	public int scrollTop;
+	public int startIndent;
 	
-	public boolean wrapText;
+	public boolean keepBlankLines;
 	
-	public boolean showLines;
+	public boolean breakAfterComma;
 	
-	public boolean autoIndent;
+	public boolean inlineArrays;
 	
-	public int lineSpacing;
+	public int arrayItemsPerLine;
 
 	public EditSettings() {
 		this.applySettings();
@@ -25,14 +25,12 @@ public final class EditSettings {
 
 	// reset all values to the defaults held by RecordStoreHelper
 	public final void applySettings() {
-		// tabWidth and lineSpacing take their defaults from the retryCount and timeout fields of
-		// RecordStoreHelper.
 		this.fillChar = ' ';
-		this.tabWidth = RecordStoreHelper.retryCount;
-		this.scrollTop = 0;
-		this.wrapText = RecordStoreHelper.keepBlankLines;
-		this.showLines = RecordStoreHelper.breakAfterComma;
-		this.autoIndent = RecordStoreHelper.inlineArrays;
-		this.lineSpacing = RecordStoreHelper.timeout;
+		this.tabWidth = RecordStoreHelper.indentSize;
+		this.startIndent = 0;
+		this.keepBlankLines = RecordStoreHelper.keepBlankLines;
+		this.breakAfterComma = RecordStoreHelper.breakAfterComma;
+		this.inlineArrays = RecordStoreHelper.inlineArrays;
+		this.arrayItemsPerLine = RecordStoreHelper.arrayItemsPerLine;
 	}
 }

@@ -333,7 +333,7 @@ public final class EditorCanvas extends Canvas {
 			getEditor(i).setVisibleRows(editorWidth);
 		if (templateEditor != null)
 			templateEditor.setVisibleRows(editorWidth);
-		maskImage = createMask(screenWidth, screenHeight, RecordStoreHelper.listLimit << 24 | Colors.maskColor);
+		maskImage = createMask(screenWidth, screenHeight, RecordStoreHelper.maskAlpha << 24 | Colors.maskColor);
 		refresh();
 	}
 
@@ -439,10 +439,10 @@ public final class EditorCanvas extends Canvas {
 			channel = (channel + 1) % 3;
 			break;
 		case -6:
-			RecordStoreHelper.templateIds[browser.templateIndex] = editedColor;
+			RecordStoreHelper.preferredColors[browser.templateIndex] = editedColor;
 			RecordStoreHelper.saveSettings();
 			if (RecordStoreHelper.customColors)
-				Colors.apply(RecordStoreHelper.templateIds);
+				Colors.apply(RecordStoreHelper.preferredColors);
 			colorEditing = false;
 			browser.showScreen(13);
 			break;
@@ -511,7 +511,7 @@ public final class EditorCanvas extends Canvas {
 			refresh();
 			return;
 		case 42: // '*' finds the last search again from the next row
-			browser.search(browser.searchDirection == 1 ? currentEditor.getRow() - 1 : currentEditor.getRow() + 1, RecordStoreHelper.title);
+			browser.search(browser.searchDirection == 1 ? currentEditor.getRow() - 1 : currentEditor.getRow() + 1, RecordStoreHelper.searchText);
 			return;
 		case 35: // '#' switches abc / ABC / 123
 			inputMode = (inputMode + 1) % 3;
@@ -659,7 +659,7 @@ public final class EditorCanvas extends Canvas {
 		// The column is scrolled so that the caret stays inside the text area.
 		String line = currentLine();
 		Vector matches = lookupMatches(wordBefore(this, line, ed.col));
-		int area = w - textX - (matches.size() > 0 ? RecordStoreHelper.maxItems : 0) - 4;
+		int area = w - textX - (matches.size() > 0 ? RecordStoreHelper.lookupWidth : 0) - 4;
 		int caretX = font.substringWidth(line, 0, ed.col);
 		if (caretX - scrollX > area)
 			scrollX = caretX - area * 2 / 3;
@@ -698,13 +698,13 @@ public final class EditorCanvas extends Canvas {
 
 		// the word lookup panel at the right edge
 		if (matches.size() > 0) {
-			int px = w - RecordStoreHelper.maxItems;
+			int px = w - RecordStoreHelper.lookupWidth;
 			g.setColor(Colors.menuBackground);
-			g.fillRect(px, lh, RecordStoreHelper.maxItems, h - 2 * lh);
+			g.fillRect(px, lh, RecordStoreHelper.lookupWidth, h - 2 * lh);
 			g.setColor(Colors.menuHighlight);
-			g.fillRect(px, lh, RecordStoreHelper.maxItems, lh);
+			g.fillRect(px, lh, RecordStoreHelper.lookupWidth, lh);
 			g.setColor(Colors.menuBorder);
-			g.drawRect(px, lh, RecordStoreHelper.maxItems - 1, h - 2 * lh - 1);
+			g.drawRect(px, lh, RecordStoreHelper.lookupWidth - 1, h - 2 * lh - 1);
 			g.setColor(Colors.menuText);
 			for (int i = 0; i < matches.size() && i < editorWidth; i++)
 				g.drawString(matches.elementAt(i).toString(), px + 2, lh + i * lh, Graphics.TOP | Graphics.LEFT);

@@ -78,7 +78,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 	public FileBrowser(Main midlet) {
 		this.midlet = midlet;
-		currentDir = RecordStoreHelper.rootPath;
+		currentDir = RecordStoreHelper.currentDir;
 		selectMode = false;
 		creatingFolder = false;
 		editorScreen = new EditorCanvas(this);
@@ -99,7 +99,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			if(editorScreen.getEditorCount()==0 || editorScreen.getCurrentIndex()==-1)
 				editorScreen.showEditor(-1);
 			if(!searchFound)
-				editorScreen.showMessage("找不到: "+RecordStoreHelper.title, 2000);
+				editorScreen.showMessage("找不到: "+RecordStoreHelper.searchText, 2000);
 			if(editorScreen.replaceCount>0)
 				editorScreen.showMessage("替换: "+editorScreen.replaceCount+"次", 2000);
 			// each result is told once, not again on every later return to the editor
@@ -119,7 +119,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			return;
 		case 1: // '\001'
 			form = new Form("搜索");
-			searchField = new TextField("搜索字符", RecordStoreHelper.title, 100, 0);
+			searchField = new TextField("搜索字符", RecordStoreHelper.searchText, 100, 0);
 			form.append(searchField);
 			// ChoiceGroup type 2 is MULTIPLE, where each box toggles on its own; type 1 is
 			// EXCLUSIVE and type 4 is POPUP.
@@ -144,9 +144,9 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 		case 2: // '\002'
 			form = new Form("替换");
-			searchField = new TextField("搜索字符", RecordStoreHelper.title, 100, 0);
+			searchField = new TextField("搜索字符", RecordStoreHelper.searchText, 100, 0);
 			form.append(searchField);
-			replaceField = new TextField("替换字符", RecordStoreHelper.note, 100, 0);
+			replaceField = new TextField("替换字符", RecordStoreHelper.replaceText, 100, 0);
 			form.append(replaceField);
 			optionsGroup = new ChoiceGroup("替换方向", 1);
 			optionsGroup.append("向下", null);
@@ -225,9 +225,9 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			form.append(optionsGroup);
 			// Transparency is the alpha of the mask, kept in 0..255; the confirm handler builds
 			// the mask colour from it.
-			searchField = new TextField("蒙板透明度", ""+RecordStoreHelper.listLimit, 3, 2);
+			searchField = new TextField("蒙板透明度", ""+RecordStoreHelper.maskAlpha, 3, 2);
 			form.append(searchField);
-			replaceField = new TextField("词汇查询界面宽度", ""+RecordStoreHelper.maxItems, 3, 2);
+			replaceField = new TextField("词汇查询界面宽度", ""+RecordStoreHelper.lookupWidth, 3, 2);
 			form.append(replaceField);
 			form.addCommand(MenuCommands.confirm);
 			form.addCommand(MenuCommands.back);
@@ -302,7 +302,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			searchField = new TextField("最大历史条数", RecordStoreHelper.maxHistory+"", 3, 2);
 			form.append(searchField);
 			form.append("格式化代码设置：");
-			replaceField = new TextField("缩进空格数", RecordStoreHelper.retryCount+"", 1, 2);
+			replaceField = new TextField("缩进空格数", RecordStoreHelper.indentSize+"", 1, 2);
 			form.append(replaceField);
 			secondGroup = new ChoiceGroup("", 2);
 			secondGroup.append("保留空白行", null);
@@ -314,7 +314,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			form.append(secondGroup);
 			// 131072 is TextField.UNEDITABLE, so the per-line count is locked while inline arrays
 			// are on; 2 is NUMERIC. itemStateChanged keeps this in step.
-			columnsField = new TextField("初始化数组每行元素个数", RecordStoreHelper.timeout+"", 2, secondGroup.isSelected(2) ? 131072 : 2);
+			columnsField = new TextField("初始化数组每行元素个数", RecordStoreHelper.arrayItemsPerLine+"", 2, secondGroup.isSelected(2) ? 131072 : 2);
 			form.append(columnsField);
 			form.addCommand(MenuCommands.confirm);
 			form.addCommand(MenuCommands.back);
@@ -328,9 +328,9 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		case 13: // '\r'
 			fileList = new FileList("自定义“偏好”配色", 3);
 			// Each colour row is shown with a 16x16 swatch of its stored value, and Colors.names
-			// must have at least as many entries as templateIds.
-			for (int i1 = 0; i1 < RecordStoreHelper.templateIds.length; i1++)
-				fileList.append(Colors.names[i1], makeSwatch(RecordStoreHelper.templateIds[i1]));
+			// must have at least as many entries as preferredColors.
+			for (int i1 = 0; i1 < RecordStoreHelper.preferredColors.length; i1++)
+				fileList.append(Colors.names[i1], makeSwatch(RecordStoreHelper.preferredColors[i1]));
 
 			fileList.addCommand(MenuCommands.backup);
 			fileList.addCommand(MenuCommands.restore);
@@ -419,12 +419,12 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		case 18: // '\022'
 			form = new Form("设置");
 			optionsGroup = new ChoiceGroup("文件读取编码:", 4, RecordStoreHelper.charsetNames, null);
-			optionsGroup.setSelectedIndex(RecordStoreHelper.sortMode, true);
+			optionsGroup.setSelectedIndex(RecordStoreHelper.readEncoding, true);
 			form.append(optionsGroup);
 			secondGroup = new ChoiceGroup("文件保存编码:", 4, RecordStoreHelper.charsetNames, null);
-			secondGroup.setSelectedIndex(RecordStoreHelper.pageSize, true);
+			secondGroup.setSelectedIndex(RecordStoreHelper.saveEncoding, true);
 			form.append(secondGroup);
-			replaceField = new TextField("系统路径", RecordStoreHelper.userName, 5000, 0);
+			replaceField = new TextField("系统路径", RecordStoreHelper.systemPath, 5000, 0);
 			replaceField.addCommand(MenuCommands.browse);
 			replaceField.setItemCommandListener(this);
 			form.append(replaceField);
@@ -638,7 +638,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			case 21:
 				// A new file is named after the configured folder plus the current time in
 				// milliseconds, so two new files get different names.
-				editorScreen.addEditor(new TextEditor(RecordStoreHelper.userName+System.currentTimeMillis()+".java", "", EditorCanvas.editorWidth));
+				editorScreen.addEditor(new TextEditor(RecordStoreHelper.systemPath+System.currentTimeMillis()+".java", "", EditorCanvas.editorWidth));
 				editorScreen.showEditor(editorScreen.getCurrentIndex());
 				showScreen(0);
 				return;
@@ -831,8 +831,8 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 			case 732:
 				RecordStoreHelper.customColors = true;
-				// templateIds here holds the custom colour values, one int per named colour.
-				Colors.apply(RecordStoreHelper.templateIds);
+				// preferredColors holds the custom colour values, one int per named colour.
+				Colors.apply(RecordStoreHelper.preferredColors);
 				editorScreen.refresh();
 				return;
 
@@ -871,7 +871,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				break;
 			case 13: // '\r'
 				templateIndex = fileList.getSelectedIndex();
-				editorScreen.editColor(RecordStoreHelper.templateIds[templateIndex]);
+				editorScreen.editColor(RecordStoreHelper.preferredColors[templateIndex]);
 				showScreen(0);
 				break;
 			case 14: // '\016'
@@ -889,7 +889,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				} else if (!confirmOverwrite) {
 					// The file is opened only if the chosen read encoding is supported; otherwise
 					// checkEncoding shows an alert.
-					if (checkEncoding(RecordStoreHelper.charsetNames[RecordStoreHelper.sortMode]))
+					if (checkEncoding(RecordStoreHelper.charsetNames[RecordStoreHelper.readEncoding]))
 						startBatch(new String[] {currentDir+currentName()});
 				} else {
 					showScreen(20);
@@ -931,7 +931,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			// The chosen direction, query and case setting are kept, so the next search form and
 			// search() use them again.
 			searchDirection = secondGroup.getSelectedIndex();
-			RecordStoreHelper.title = searchField.getString();
+			RecordStoreHelper.searchText = searchField.getString();
 			RecordStoreHelper.caseSensitive = optionsGroup.isSelected(0);
 			showScreen(0);
 			break;
@@ -958,8 +958,8 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				}
 				editorScreen.replaceCount = replaced;
 				searchDirection = optionsGroup.getSelectedIndex();
-				RecordStoreHelper.title = searchField.getString();
-				RecordStoreHelper.note = replaceField.getString();
+				RecordStoreHelper.searchText = searchField.getString();
+				RecordStoreHelper.replaceText = replaceField.getString();
 				editorScreen.refresh();
 				showScreen(0);
 				break;
@@ -998,13 +998,13 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				try {
 					// Transparency is only stored if it is in 0..255, so it fits in one byte.
 					if(Integer.parseInt(searchField.getString())>=0 && Integer.parseInt(searchField.getString())<=255)
-						RecordStoreHelper.listLimit = Integer.parseInt(searchField.getString());
+						RecordStoreHelper.maskAlpha = Integer.parseInt(searchField.getString());
 					// The value becomes the alpha byte of the mask colour: 128<<24 gives
 					// 0x80000000, ORed with the RGB of Colors.maskColor.
-					EditorCanvas.maskImage = EditorCanvas.createMask(EditorCanvas.screenWidth, EditorCanvas.screenHeight, RecordStoreHelper.listLimit<<24 | Colors.maskColor);
+					EditorCanvas.maskImage = EditorCanvas.createMask(EditorCanvas.screenWidth, EditorCanvas.screenHeight, RecordStoreHelper.maskAlpha<<24 | Colors.maskColor);
 					// The lookup panel width must be between 40 and the screen width.
 					if(Integer.parseInt(replaceField.getString())>=40 && Integer.parseInt(replaceField.getString())<=EditorCanvas.screenWidth)
-						RecordStoreHelper.maxItems = Integer.parseInt(replaceField.getString());
+						RecordStoreHelper.lookupWidth = Integer.parseInt(replaceField.getString());
 				} catch (NumberFormatException ex) {
 				}
 				editorScreen.reloadSettings();
@@ -1035,14 +1035,14 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 					if(Integer.parseInt(searchField.getString())>=0)
 						RecordStoreHelper.maxHistory = Integer.parseInt(searchField.getString());
 					if(Integer.parseInt(replaceField.getString())>=0)
-						RecordStoreHelper.retryCount = Integer.parseInt(replaceField.getString());
+						RecordStoreHelper.indentSize = Integer.parseInt(replaceField.getString());
 					RecordStoreHelper.keepBlankLines = secondGroup.isSelected(0);
 					RecordStoreHelper.breakAfterComma = secondGroup.isSelected(1);
 					RecordStoreHelper.inlineArrays = secondGroup.isSelected(2);
 					// The per-line element count must be above 0. Fields are parsed in order, so
 					// one bad number skips the rest and applySettings too.
 					if(Integer.parseInt(columnsField.getString())>0)
-						RecordStoreHelper.timeout = Integer.parseInt(columnsField.getString());
+						RecordStoreHelper.arrayItemsPerLine = Integer.parseInt(columnsField.getString());
 					midlet.model.applySettings();
 				} catch (NumberFormatException ex) {
 				}
@@ -1058,9 +1058,9 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 					copyFileAsync(currentDir + currentName(), searchField.getString());
 				break;
 			case 18: // '\022'
-				RecordStoreHelper.sortMode = optionsGroup.getSelectedIndex();
-				RecordStoreHelper.pageSize = secondGroup.getSelectedIndex();
-				RecordStoreHelper.userName = replaceField.getString();
+				RecordStoreHelper.readEncoding = optionsGroup.getSelectedIndex();
+				RecordStoreHelper.saveEncoding = secondGroup.getSelectedIndex();
+				RecordStoreHelper.systemPath = replaceField.getString();
 				RecordStoreHelper.keepBackup = thirdGroup.isSelected(0);
 				RecordStoreHelper.showHidden = showHiddenGroup.isSelected(0);
 				showScreen(15);
@@ -1177,11 +1177,11 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			return;
 
 		}else if(command == MenuCommands.backupTemplate) {
-			(new Thread(new TemplateTransferTask(this, RecordStoreHelper.userName, 0))).start();
+			(new Thread(new TemplateTransferTask(this, RecordStoreHelper.systemPath, 0))).start();
 			return;
 
 		}else if(command == MenuCommands.restoreTemplate) {
-			(new Thread(new TemplateTransferTask(this, RecordStoreHelper.userName, 1))).start();
+			(new Thread(new TemplateTransferTask(this, RecordStoreHelper.systemPath, 1))).start();
 			return;
 
 		}else if(command == MenuCommands.deleteTemplate) {
@@ -1243,7 +1243,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			return;
 
 		} else if (command == MenuCommands.backup) {
-			if(FileOps.writeFile(RecordStoreHelper.userName+"Colors.db", RecordStoreHelper.readRecord("Settings", 3)))
+			if(FileOps.writeFile(RecordStoreHelper.systemPath+"Colors.db", RecordStoreHelper.readRecord("Settings", 3)))
 				editorScreen.showMessage("颜色文件备份成功！", 2000);
 			else
 				editorScreen.showMessage("备份失败...", 2000);
@@ -1254,19 +1254,19 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			DataInputStream datainputstream = null;
 			FileConnection colorsFile = null;
 			try{
-				colorsFile = (FileConnection) Connector.open("file:///"+RecordStoreHelper.userName+"Colors.db");
+				colorsFile = (FileConnection) Connector.open("file:///"+RecordStoreHelper.systemPath+"Colors.db");
 				datainputstream = new DataInputStream(colorsFile.openInputStream());
 				// The colours file is an int count followed by that many ints; a short or missing
 				// file ends in the failure message and keeps the colours in use.
 				int[] colours = new int[datainputstream.readInt()];
 				for (int j1 = 0; j1 < colours.length; j1++)
 					colours[j1] = datainputstream.readInt();
-				RecordStoreHelper.templateIds = colours;
+				RecordStoreHelper.preferredColors = colours;
 
 				// The restored colours are used right away only if custom colours are on; they are
 				// stored in settings either way.
 				if(RecordStoreHelper.customColors){
-					Colors.apply(RecordStoreHelper.templateIds);
+					Colors.apply(RecordStoreHelper.preferredColors);
 					editorScreen.refresh();
 				}
 				RecordStoreHelper.saveSettings();
@@ -1290,7 +1290,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			// the settings form comes back.
 			if (fileList.getSelectedIndex() >= 0 && currentName().endsWith("/")) {
 				// At the drive list currentDir is "/", which is not part of a path.
-				RecordStoreHelper.userName = currentDir.equals("/") ? currentName() : currentDir+currentName();
+				RecordStoreHelper.systemPath = currentDir.equals("/") ? currentName() : currentDir+currentName();
 				creatingFolder = false;
 				showScreen(18);
 			}
@@ -1497,7 +1497,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		} else {
 			currentDir = currentDir+s;
 		}
-		RecordStoreHelper.rootPath = currentDir;
+		RecordStoreHelper.currentDir = currentDir;
 	}
 
 	private void showWarning(String s) {
@@ -1685,7 +1685,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				inputstream = fileconnection.openInputStream();
 				byte[] data = new byte[inputstream.available()];
 				inputstream.read(data);
-				editorScreen.addEditor(new TextEditor(s, RecordStoreHelper.sortMode==0 ? StringUtil.decode(data, "UTF-8") : new String(data, RecordStoreHelper.charsetNames[RecordStoreHelper.sortMode]), EditorCanvas.editorWidth));
+				editorScreen.addEditor(new TextEditor(s, RecordStoreHelper.readEncoding==0 ? StringUtil.decode(data, "UTF-8") : new String(data, RecordStoreHelper.charsetNames[RecordStoreHelper.readEncoding]), EditorCanvas.editorWidth));
 				inputstream.close();
 				fileconnection.close();
 				if(inputstream!=null && editorScreen.getEditorCount()!=0)
@@ -1713,7 +1713,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 	 * to name.bak, replacing any older .bak, or deleted before the new file is created.
 	 */
 	private synchronized void saveFile(int i, String s) {
-		if(checkEncoding(RecordStoreHelper.charsetNames[RecordStoreHelper.pageSize])){
+		if(checkEncoding(RecordStoreHelper.charsetNames[RecordStoreHelper.saveEncoding])){
 			FileConnection fileconnection = null;
 			OutputStream outputstream = null;
 			String s1 = s == null ? editorScreen.getEditor(i).name : s;
@@ -1746,7 +1746,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 					// Lines are joined with CRLF and no line break follows the last line.
 					stringbuffer1.append(j < editorScreen.getEditor(i).lines.size() - 1 ? "\r\n" : "");
 				}
-				outputstream.write(RecordStoreHelper.pageSize==0 ? StringUtil.toUtf8Bytes(stringbuffer1.toString()) : stringbuffer1.toString().getBytes(RecordStoreHelper.charsetNames[RecordStoreHelper.pageSize]));
+				outputstream.write(RecordStoreHelper.saveEncoding==0 ? StringUtil.toUtf8Bytes(stringbuffer1.toString()) : stringbuffer1.toString().getBytes(RecordStoreHelper.charsetNames[RecordStoreHelper.saveEncoding]));
 				outputstream.flush();
 				outputstream.close();
 				fileconnection.close();

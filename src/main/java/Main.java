@@ -17,7 +17,7 @@ extends MIDlet {
         model = new EditSettings();
         // The colour scheme is applied before FileBrowser is built, so its screens start with the
         // chosen colours.
-        Colors.apply(RecordStoreHelper.customColors ? RecordStoreHelper.templateIds : Colors.defaults);
+        Colors.apply(RecordStoreHelper.customColors ? RecordStoreHelper.preferredColors : Colors.defaults);
         display = Display.getDisplay( this );
         screen = new FileBrowser( this );
     }

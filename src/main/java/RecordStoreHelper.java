@@ -145,10 +145,10 @@ public final class RecordStoreHelper
 			// Reading an empty record throws EOFException at the first readUTF, which drops to the
 			// catch and keeps every field at its default.
 			DataInputStream settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-			rootPath = settings.readUTF();
-			sortMode = settings.readByte();
-			pageSize = settings.readByte();
-			userName = settings.readUTF();
+			currentDir = settings.readUTF();
+			readEncoding = settings.readByte();
+			saveEncoding = settings.readByte();
+			systemPath = settings.readUTF();
 			keepBackup = settings.readBoolean();
 			showHidden = settings.readBoolean();
 			settings.close();
@@ -156,16 +156,16 @@ public final class RecordStoreHelper
 			// Fields must be read in exactly the order and width saveSettings writes them; adding
 			// or moving one field shifts every later value.
 			settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
-			title = settings.readUTF();
-			note = settings.readUTF();
+			searchText = settings.readUTF();
+			replaceText = settings.readUTF();
 			highlightCode = settings.readBoolean();
 			nightMode = settings.readBoolean();
 			wordLookup = settings.readBoolean();
 			partialRepaint = settings.readBoolean();
 			showLineNumbers = settings.readBoolean();
 			caseSensitive = settings.readBoolean();
-			listLimit = settings.readInt();
-			maxItems = settings.readInt();
+			maskAlpha = settings.readInt();
+			lookupWidth = settings.readInt();
 			fontFaceIndex = settings.readByte();
 			fontSizeIndex = settings.readByte();
 			fontFace = settings.readByte();
@@ -177,21 +177,21 @@ public final class RecordStoreHelper
 			customColors = settings.readBoolean();
 			openLastFile = settings.readBoolean();
 			maxHistory = settings.readShort();
-			retryCount = settings.readInt();
+			indentSize = settings.readInt();
 			keepBlankLines = settings.readBoolean();
 			breakAfterComma = settings.readBoolean();
 			inlineArrays = settings.readBoolean();
-			timeout = settings.readInt();
+			arrayItemsPerLine = settings.readInt();
 			settings.close();
 			
 			settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(3)));
 			// The record holds a count followed by that many ints.
 			int size = settings.readInt();
-			templateIds = new int[size];
+			preferredColors = new int[size];
 			
 			for (int i = 0; i < size; i++)
 			{
-				templateIds[i] = settings.readInt();
+				preferredColors[i] = settings.readInt();
 			}
 			
 			settings.close();
@@ -226,10 +226,10 @@ public final class RecordStoreHelper
 			
 			ByteArrayOutputStream settingsByte = new ByteArrayOutputStream();
 			DataOutputStream settings = new DataOutputStream(settingsByte);
-			settings.writeUTF(rootPath);
-			settings.writeByte(sortMode);
-			settings.writeByte(pageSize);
-			settings.writeUTF(userName);
+			settings.writeUTF(currentDir);
+			settings.writeByte(readEncoding);
+			settings.writeByte(saveEncoding);
+			settings.writeUTF(systemPath);
 			settings.writeBoolean(keepBackup);
 			settings.writeBoolean(showHidden);
 			settings.close();
@@ -239,16 +239,16 @@ public final class RecordStoreHelper
 			
 			settingsByte = new ByteArrayOutputStream();
 			settings = new DataOutputStream(settingsByte);
-			settings.writeUTF(title);
-			settings.writeUTF(note);
+			settings.writeUTF(searchText);
+			settings.writeUTF(replaceText);
 			settings.writeBoolean(highlightCode);
 			settings.writeBoolean(nightMode);
 			settings.writeBoolean(wordLookup);
 			settings.writeBoolean(partialRepaint);
 			settings.writeBoolean(showLineNumbers);
 			settings.writeBoolean(caseSensitive);
-			settings.writeInt(listLimit);
-			settings.writeInt(maxItems);
+			settings.writeInt(maskAlpha);
+			settings.writeInt(lookupWidth);
 			settings.writeByte(fontFaceIndex);
 			settings.writeByte(fontSizeIndex);
 			settings.writeByte(fontFace);
@@ -261,11 +261,11 @@ public final class RecordStoreHelper
 			settings.writeBoolean(openLastFile);
 			// Written as a short, so maxHistory must stay within -32768 to 32767.
 			settings.writeShort(maxHistory);
-			settings.writeInt(retryCount);
+			settings.writeInt(indentSize);
 			settings.writeBoolean(keepBlankLines);
 			settings.writeBoolean(breakAfterComma);
 			settings.writeBoolean(inlineArrays);
-			settings.writeInt(timeout);
+			settings.writeInt(arrayItemsPerLine);
 			settings.close();
 			settingsByte.close();
 			data = settingsByte.toByteArray();
@@ -273,11 +273,11 @@ public final class RecordStoreHelper
 			
 			settingsByte = new ByteArrayOutputStream();
 			settings = new DataOutputStream(settingsByte);
-			settings.writeInt(templateIds.length);
+			settings.writeInt(preferredColors.length);
 			
-			for (int i = 0; i < templateIds.length; i++)
+			for (int i = 0; i < preferredColors.length; i++)
 			{
-				settings.writeInt(templateIds[i]);
+				settings.writeInt(preferredColors[i]);
 			}
 			
 			settings.close();
@@ -374,13 +374,13 @@ public final class RecordStoreHelper
 	public static String readTemplate(int id)
 	{
 		RecordStore store = null;
-		String title = null;
+		String text = null;
 		
 		try
 		{
 			store = RecordStore.openRecordStore("Templates", true);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
-			title = in.readUTF();
+			text = in.readUTF();
 			in.close();
 			store.closeRecordStore();
 		}
@@ -388,7 +388,7 @@ public final class RecordStoreHelper
 		{
 			
 		}
-		return title;
+		return text;
 	}
 
 	public static String[] listTemplateTitles()
@@ -406,15 +406,15 @@ public final class RecordStoreHelper
 			
 			for (int i = 0; i < titles.length; i++)
 			{
-				String title = readTemplate(ids[i]);
+				String text = readTemplate(ids[i]);
 				// Titles over 50 characters are cut to 50 and get an ellipsis; a 60-character
 				// title shows as 50 plus "…".
-				if (title.length() > 50)
+				if (text.length() > 50)
 				{
-					title = new StringBuffer().append(title.substring(0, 50)).append("…").toString();
+					text = new StringBuffer().append(text.substring(0, 50)).append("…").toString();
 				}
 				
-				titles[i] = title;
+				titles[i] = text;
 			}
 			
 			store.closeRecordStore();
@@ -426,14 +426,14 @@ public final class RecordStoreHelper
 		return titles;
 	}
 
-	public static void addTemplate(String title)
+	public static void addTemplate(String text)
 	{
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore("Templates", true);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream out2 = new DataOutputStream(out);
-			out2.writeUTF(title);
+			out2.writeUTF(text);
 			out2.close();
 			out.close();
 			byte[] data = out.toByteArray();
@@ -446,14 +446,14 @@ public final class RecordStoreHelper
 		}
 	}
 
-	public static void updateTemplate(int id, String title)
+	public static void updateTemplate(int id, String text)
 	{
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore("Templates", true);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream out2 = new DataOutputStream(out);
-			out2.writeUTF(title);
+			out2.writeUTF(text);
 			out2.close();
 			out.close();
 			byte[] data = out.toByteArray();
@@ -590,15 +590,15 @@ public final class RecordStoreHelper
 		}
 	}
 
-	public static String rootPath = "/";;
-	public static int sortMode = 0;
-	public static int pageSize = 0;
-	public static String userName = "";
+	public static String currentDir = "/";;
+	public static int readEncoding = 0;
+	public static int saveEncoding = 0;
+	public static String systemPath = "";
 	public static boolean keepBackup = false;
 	public static boolean showHidden = false;
 
-	public static String title = "";
-	public static String note = "";
+	public static String searchText = "";
+	public static String replaceText = "";
 	public static boolean caseSensitive = false;
 	public static boolean highlightCode = false;
 	
@@ -609,9 +609,9 @@ public final class RecordStoreHelper
 	public static boolean partialRepaint = false;
 	public static boolean showLineNumbers = false;
 	public static boolean customColors = false;
-	public static int listLimit = 50;
+	public static int maskAlpha = 50;
 	
-	public static int maxItems = 100;
+	public static int lookupWidth = 100;
 	public static int maxHistory = 10;
 
 	public static int fontFaceIndex = 0;
@@ -626,18 +626,18 @@ public final class RecordStoreHelper
 	public static int fontStyle = 0;
 	
 	/**
-	 * Starts as the same array object as Colors.defaultTemplateIds, so writing its elements
+	 * Starts as the same array object as Colors.defaultPreferredColors, so writing its elements
 	 * changes that array too until loadSettings replaces it.
 	 */
-	public static int[] templateIds = Colors.defaultTemplateIds;
+	public static int[] preferredColors = Colors.defaultPreferredColors;
 	
-	public static int retryCount = 4;
+	public static int indentSize = 4;
 	
 	public static boolean keepBlankLines = true;
 	public static boolean breakAfterComma = false;
 	public static boolean inlineArrays = true;
 
-	public static int timeout = 10;
+	public static int arrayItemsPerLine = 10;
 	
 	public static Vector history = new Vector();;
 

@@ -21,7 +21,7 @@ final class ScreenshotTask implements Runnable {
 					this.owner.editorScreen.currentEditor.name.indexOf('.'))
 					+ System.currentTimeMillis() + ".png";
 		} catch (Exception e1) {
-			fileName = RecordStoreHelper.userName + System.currentTimeMillis() + ".png";
+			fileName = RecordStoreHelper.systemPath + System.currentTimeMillis() + ".png";
 		}
 		try {
 			this.owner.editorScreen.showMessage("截图中...", -1);

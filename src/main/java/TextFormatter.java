@@ -70,8 +70,8 @@ final class TextFormatter {
 		this.line = new StringBuffer();
 		this.stack = new Stack();
 		this.ctxKind = BLOCK;
-		this.ctxBase = this.options.scrollTop;
-		this.ctxClose = this.options.scrollTop;
+		this.ctxBase = this.options.startIndent;
+		this.ctxClose = this.options.startIndent;
 		this.prevCode = "";
 		for (int i = 0; i < this.count; i++) {
 			String t = this.tokens[i];
@@ -79,7 +79,7 @@ final class TextFormatter {
 			String ws = this.spaces[i];
 			int nl = newlines(ws);
 			boolean comment = kind == LINE_COMMENT || kind == BLOCK_COMMENT;
-			if (nl >= 2 && this.options.wrapText)
+			if (nl >= 2 && this.options.keepBlankLines)
 				this.blank = true;
 			// first decide whether the token stays on the current line
 			if (this.hardBreak || this.commentBreak && nl > 0) {
@@ -126,9 +126,9 @@ final class TextFormatter {
 					if (this.parens > 0)
 						this.parens--;
 				} else if (t.equals(",") && this.parens == 0) {
-					// array initialiser: lineSpacing elements a line unless kept inline
+					// array initialiser: arrayItemsPerLine elements a line unless kept inline
 					this.perLine++;
-					if (!this.options.autoIndent && this.perLine >= this.options.lineSpacing)
+					if (!this.options.inlineArrays && this.perLine >= this.options.arrayItemsPerLine)
 						this.softBreak = true;
 				}
 			}
@@ -160,7 +160,7 @@ final class TextFormatter {
 			}
 		} else if (t.equals(",")) {
 			// declaration commas, not those of extends/implements/throws lists or type arguments
-			if (this.options.showLines && !this.header && this.angle == 0 && !this.label)
+			if (this.options.breakAfterComma && !this.header && this.angle == 0 && !this.label)
 				this.softBreak = true;
 		} else if (t.equals("<")) {
 			char c = this.prevCode.length() > 0 ? this.prevCode.charAt(0) : ' ';
@@ -193,7 +193,7 @@ final class TextFormatter {
 			}
 			this.put("{", ws, -1);
 			this.push(ARRAY, false, false);
-			if (!this.options.autoIndent)
+			if (!this.options.inlineArrays)
 				this.softBreak = true;
 		} else {
 			boolean sw = this.switchParen && p.equals(")") && this.ctxKind == BLOCK;
@@ -211,7 +211,7 @@ final class TextFormatter {
 			return;
 		}
 		if (this.ctxKind == ARRAY) {
-			if (!this.options.autoIndent)
+			if (!this.options.inlineArrays)
 				this.endLine();
 			boolean fresh = this.line.length() == 0;
 			this.put("}", ws, fresh ? this.ctxClose : -1);

@@ -15,29 +15,29 @@ public class ColorsTest {
 	@Test
 	public void aKeptCustomColourChangesTheEditorAfter732AndADroppedOneNot() {
 		WindowsHistoryTest.doc("");
-		int old = RecordStoreHelper.templateIds[0], second = RecordStoreHelper.templateIds[1];
+		int old = RecordStoreHelper.preferredColors[0], second = RecordStoreHelper.preferredColors[1];
 		try {
 			Harness.menu(733);
 			TemplatesTest.select(0);
 			Harness.keys(-4, -2, -2, -6);
 			int edited = old & 0xFF00FF | Math.max(0, (old >> 8 & 0xFF) - 2) << 8;
-			assertEquals(edited, RecordStoreHelper.templateIds[0]);
+			assertEquals(edited, RecordStoreHelper.preferredColors[0]);
 			TemplatesTest.select(1);
 			Harness.keys(-2, -7);
-			assertEquals(second, RecordStoreHelper.templateIds[1]);
+			assertEquals(second, RecordStoreHelper.preferredColors[1]);
 			Harness.menu(731);
 			assertEquals(Colors.defaults[0], background());
 			Harness.menu(732);
 			assertEquals(edited, background());
 		} finally {
-			RecordStoreHelper.templateIds[0] = old;
+			RecordStoreHelper.preferredColors[0] = old;
 			Harness.menu(731);
 		}
 	}
 
 	// the painted background is the scheme's, covered by the mask of the set alpha and colour
 	private static void assertMasked() {
-		int night = background(), day = Colors.editorBackground, a = RecordStoreHelper.listLimit;
+		int night = background(), day = Colors.editorBackground, a = RecordStoreHelper.maskAlpha;
 		for (int shift = 0; shift < 24; shift += 8) {
 			int expected = ((day >> shift & 0xFF) * (255 - a) + (Colors.maskColor >> shift & 0xFF) * a) / 255;
 			assertEquals(expected, night >> shift & 0xFF, 2);
@@ -48,14 +48,14 @@ public class ColorsTest {
 	public void nightModeDarkensAPaintedPixelByTheSetAlphaAndTheSchemesMaskColour() {
 		WindowsHistoryTest.doc("");
 		Harness.display(1, true);
-		int old = RecordStoreHelper.templateIds[27];
+		int old = RecordStoreHelper.preferredColors[27];
 		try {
 			assertMasked();
-			RecordStoreHelper.templateIds[27] = 0xFF0000;
+			RecordStoreHelper.preferredColors[27] = 0xFF0000;
 			Harness.menu(732);
 			assertMasked();
 		} finally {
-			RecordStoreHelper.templateIds[27] = old;
+			RecordStoreHelper.preferredColors[27] = old;
 			Harness.menu(731);
 			Harness.display(1, false);
 		}
@@ -66,21 +66,21 @@ public class ColorsTest {
 		File db = new File(FileBrowserTest.FS, "c/ColorsTest/Colors.db");
 		db.getParentFile().mkdirs();
 		db.delete();
-		RecordStoreHelper.userName = "c/ColorsTest/";
-		int old = RecordStoreHelper.templateIds[2];
+		RecordStoreHelper.systemPath = "c/ColorsTest/";
+		int old = RecordStoreHelper.preferredColors[2];
 		try {
-			RecordStoreHelper.templateIds[2] = 0x123456;
+			RecordStoreHelper.preferredColors[2] = 0x123456;
 			RecordStoreHelper.saveSettings();
 			Harness.menu(733);
 			Harness.command(MenuCommands.backup);
 			assertTrue(db.isFile());
-			RecordStoreHelper.templateIds[2] = 0;
+			RecordStoreHelper.preferredColors[2] = 0;
 			Harness.menu(733);
 			Harness.command(MenuCommands.restore);
-			assertEquals(0x123456, RecordStoreHelper.templateIds[2]);
+			assertEquals(0x123456, RecordStoreHelper.preferredColors[2]);
 			assertEquals("颜色恢复成功！", ScreenshotTest.status());
 		} finally {
-			RecordStoreHelper.templateIds[2] = old;
+			RecordStoreHelper.preferredColors[2] = old;
 			RecordStoreHelper.saveSettings();
 		}
 	}

@@ -250,8 +250,8 @@ public class FileBrowserTest {
 	public void chineseTextSavedAndOpenedAgainInUtf8GbkAndUtf16() throws Exception {
 		for (int enc : new int[] { 0, 1, 5 }) {
 			browse("FileBrowserTest_enc");
-			RecordStoreHelper.userName = "c/FileBrowserTest_enc/";
-			RecordStoreHelper.sortMode = RecordStoreHelper.pageSize = enc;
+			RecordStoreHelper.systemPath = "c/FileBrowserTest_enc/";
+			RecordStoreHelper.readEncoding = RecordStoreHelper.saveEncoding = enc;
 			Harness.command(MenuCommands.exit);
 			Harness.menu(21);
 			type("中文\nab");
@@ -268,9 +268,9 @@ public class FileBrowserTest {
 			Harness.waitFor(() -> name.equals(Harness.canvas().currentEditor.name));
 			assertEquals("中文\nab", Harness.canvas().getText());
 		}
-		RecordStoreHelper.sortMode = RecordStoreHelper.pageSize = 0;
+		RecordStoreHelper.readEncoding = RecordStoreHelper.saveEncoding = 0;
 		// a save that fails shows its error, not success
-		RecordStoreHelper.userName = "c/FileBrowserTest_enc/missing/";
+		RecordStoreHelper.systemPath = "c/FileBrowserTest_enc/missing/";
 		Harness.menu(21);
 		type("x");
 		Harness.menu(11);

@@ -22,7 +22,7 @@ public class FileJobsTest {
 			FileBrowserTest.write(new File(d, files[i]), files[i + 1].getBytes("UTF-8"));
 		FileBrowserTest.choose("..");
 		FileBrowserTest.choose(dir + "/");
-		RecordStoreHelper.sortMode = RecordStoreHelper.pageSize = 0;
+		RecordStoreHelper.readEncoding = RecordStoreHelper.saveEncoding = 0;
 		return d;
 	}
 
@@ -135,9 +135,9 @@ public class FileJobsTest {
 		((ChoiceGroup) f.get(4)).setSelectedIndex(0, true);
 		Harness.command(MenuCommands.confirm);
 		FileBrowserTest.expect("..", "sub/", ".hidden");
-		assertEquals(1, RecordStoreHelper.sortMode);
-		assertEquals(2, RecordStoreHelper.pageSize);
-		assertEquals("c/FileJobsTest_set/sub/", RecordStoreHelper.userName);
+		assertEquals(1, RecordStoreHelper.readEncoding);
+		assertEquals(2, RecordStoreHelper.saveEncoding);
+		assertEquals("c/FileJobsTest_set/sub/", RecordStoreHelper.systemPath);
 		assertTrue(RecordStoreHelper.keepBackup);
 		RecordStoreHelper.showHidden = RecordStoreHelper.keepBackup = false;
 		// a drive picked at the drive list is kept as it is listed

@@ -39,7 +39,7 @@ public class ScreenshotTest {
 			for (File f : dir.listFiles())
 				f.delete();
 		dir.mkdirs();
-		RecordStoreHelper.userName = "c/ScreenshotTest/";
+		RecordStoreHelper.systemPath = "c/ScreenshotTest/";
 		Harness.menu(25);
 		Harness.type("shot");
 		Harness.onEventThread(() -> Harness.canvas().showMessage("", -1));

@@ -34,7 +34,7 @@ public class SettingsTest {
 		int[] mask = new int[1];
 		EditorCanvas.maskImage.getRGB(mask, 0, 1, 0, 0, 1, 1);
 		assertEquals(100, mask[0] >>> 24);
-		assertEquals(100, RecordStoreHelper.maxItems);
+		assertEquals(100, RecordStoreHelper.lookupWidth);
 		f = form(71);
 		group(f, 0).setSelectedIndex(1, false);
 		group(f, 0).setSelectedIndex(4, false);
@@ -42,10 +42,10 @@ public class SettingsTest {
 		Harness.browser().replaceField.setString("40");
 		confirm();
 		assertFalse(RecordStoreHelper.nightMode || RecordStoreHelper.showLineNumbers);
-		assertEquals(100, RecordStoreHelper.listLimit);
-		assertEquals(40, RecordStoreHelper.maxItems);
-		RecordStoreHelper.listLimit = 50;
-		RecordStoreHelper.maxItems = 100;
+		assertEquals(100, RecordStoreHelper.maskAlpha);
+		assertEquals(40, RecordStoreHelper.lookupWidth);
+		RecordStoreHelper.maskAlpha = 50;
+		RecordStoreHelper.lookupWidth = 100;
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class SettingsTest {
 		confirm();
 		EditSettings m = Harness.midlet().model;
 		assertEquals(5, RecordStoreHelper.maxHistory);
-		assertEquals("2 false true false 3", m.tabWidth + " " + m.wrapText + " " + m.showLines + " " + m.autoIndent + " " + m.lineSpacing);
+		assertEquals("2 false true false 3", m.tabWidth + " " + m.keepBlankLines + " " + m.breakAfterComma + " " + m.inlineArrays + " " + m.arrayItemsPerLine);
 		f = form(74);
 		Harness.browser().searchField.setString("10");
 		Harness.browser().replaceField.setString("4");
@@ -99,7 +99,7 @@ public class SettingsTest {
 		assertEquals(TextField.UNEDITABLE, ((TextField) f.get(5)).getConstraints());
 		((TextField) f.get(5)).setString("10");
 		confirm();
-		assertEquals("4 true false true 10", m.tabWidth + " " + m.wrapText + " " + m.showLines + " " + m.autoIndent + " " + m.lineSpacing);
+		assertEquals("4 true false true 10", m.tabWidth + " " + m.keepBlankLines + " " + m.breakAfterComma + " " + m.inlineArrays + " " + m.arrayItemsPerLine);
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class SettingsTest {
 			assertEquals(7, RecordStoreHelper.maxHistory);
 			assertEquals(Font.SIZE_LARGE, EditorCanvas.font.getSize());
 			assertEquals(2, Harness.midlet().model.tabWidth);
-			assertFalse(Harness.midlet().model.autoIndent);
+			assertFalse(Harness.midlet().model.inlineArrays);
 		} finally {
 			set(false, 0, 8, 4, 10);
 			RecordStoreHelper.saveSettings();
@@ -131,7 +131,7 @@ public class SettingsTest {
 		RecordStoreHelper.inlineArrays = !changed;
 		RecordStoreHelper.fontSizeIndex = sizeIndex;
 		RecordStoreHelper.fontSize = size;
-		RecordStoreHelper.retryCount = indent;
+		RecordStoreHelper.indentSize = indent;
 		RecordStoreHelper.maxHistory = history;
 	}
 }

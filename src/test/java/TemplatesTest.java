@@ -110,7 +110,7 @@ public class TemplatesTest {
 		File dir = new File("target/home/.microemulator/filesystem/c/TemplatesTest");
 		new File(dir, "Templates.db").delete();
 		dir.delete();
-		RecordStoreHelper.userName = "c/TemplatesTest/";
+		RecordStoreHelper.systemPath = "c/TemplatesTest/";
 		RecordStoreHelper.addTemplate("one");
 		RecordStoreHelper.addTemplate("two");
 		Harness.menu(54);
