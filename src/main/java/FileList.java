@@ -50,12 +50,12 @@ extends Canvas {
      * The type must be 1, 2 or 3. These match the MIDP Choice values EXCLUSIVE, MULTIPLE and
      * IMPLICIT. Only type 2 allocates the checked array.
      */
-    public FileList(String string, int n2) {
-        if (n2 != 1 && n2 != 2 && n2 != 3) {
+    public FileList(String title, int type) {
+        if (type != 1 && type != 2 && type != 3) {
             throw new IllegalArgumentException();
         }
-        this.type = n2;
-        this.title = string == null ? "" : string;
+        this.type = type;
+        this.title = title == null ? "" : title;
         // Full-screen mode is set before the size is read so the size covers the whole display.
         // Width, height and the row counts are computed once here, and nothing in this class
         // recomputes them.
@@ -81,7 +81,7 @@ extends Canvas {
         this.labels = new String[20];
         this.fonts = new Font[20];
         this.images = new Image[20];
-        if (n2 == 2) {
+        if (type == 2) {
             this.checked = new boolean[20];
         }
     }
@@ -102,24 +102,24 @@ extends Canvas {
         return this.count;
     }
 
-    public final String getString(int n2) {
-        if (n2 < 0 || n2 >= this.count) {
+    public final String getString(int index) {
+        if (index < 0 || index >= this.count) {
             return null;
         }
-        return this.labels[n2];
+        return this.labels[index];
     }
 
     /**
      * A null label adds nothing and returns -1. Otherwise the new item's index is returned.
      */
-    public final int append(String string, Image image) {
-        if (string != null) {
+    public final int append(String label, Image image) {
+        if (label != null) {
             // Growth happens when one slot is still free, so the array always keeps a spare slot.
             // insert depends on this because it shifts entries into index count.
             if (this.count == this.labels.length - 1) {
                 this.ensureCapacity();
             }
-            this.labels[this.count] = string;
+            this.labels[this.count] = label;
             this.images[this.count] = image;
             this.fonts[this.count] = font;
             if (this.type == 2) {
@@ -132,31 +132,31 @@ extends Canvas {
         return -1;
     }
 
-    public final void insert(int n2, String string, Image image) {
+    public final void insert(int index, String label, Image image) {
         // Indexes at or past the end append. Negative indexes insert at the front.
-        if (n2 < this.count) {
-            if (n2 < 0) {
-                n2 = 0;
+        if (index < this.count) {
+            if (index < 0) {
+                index = 0;
             }
             if (this.count == this.labels.length - 1) {
                 this.ensureCapacity();
             }
-            for (int i2 = this.count; i2 > n2; --i2) {
-                this.labels[i2] = this.labels[i2 - 1];
-                this.fonts[i2] = this.fonts[i2 - 1];
-                this.images[i2] = this.images[i2 - 1];
+            for (int i = this.count; i > index; --i) {
+                this.labels[i] = this.labels[i - 1];
+                this.fonts[i] = this.fonts[i - 1];
+                this.images[i] = this.images[i - 1];
                 if (this.type != 2) continue;
-                this.checked[i2] = this.checked[i2 - 1];
+                this.checked[i] = this.checked[i - 1];
             }
             ++this.count;
-            this.labels[n2] = string;
-            this.fonts[n2] = font;
-            this.images[n2] = image;
+            this.labels[index] = label;
+            this.fonts[index] = font;
+            this.images[index] = image;
             if (this.type == 2) {
-                this.checked[n2] = false;
+                this.checked[index] = false;
             }
         } else {
-            this.append(string, image);
+            this.append(label, image);
         }
         this.repaint();
     }
@@ -167,19 +167,19 @@ extends Canvas {
         this.topIndex = 0;
     }
 
-    public final void setItem(int n2, String string, Image image) {
-        if (n2 >= 0 && n2 < this.count && string != null) {
-            this.labels[n2] = string;
-            this.images[n2] = image;
+    public final void setItem(int index, String label, Image image) {
+        if (index >= 0 && index < this.count && label != null) {
+            this.labels[index] = label;
+            this.images[index] = image;
             this.repaint();
         }
     }
 
-    public final boolean isSelected(int n2) {
+    public final boolean isSelected(int index) {
         if (this.type == 2) {
-            return this.checked[n2];
+            return this.checked[index];
         }
-        if (this.getSelectedIndex() == n2) {
+        if (this.getSelectedIndex() == index) {
             return true;
         }
         return false;
@@ -207,30 +207,30 @@ extends Canvas {
      * Selects the item and scrolls it into view. An item above the page becomes the top row. An
      * item below the page becomes the bottom row.
      */
-    public final void setSelectedIndex(int n2, boolean bl2) {
-        if (n2 >= 0 && n2 < this.count) {
+    public final void setSelectedIndex(int index, boolean selected) {
+        if (index >= 0 && index < this.count) {
             if (this.type == 2) {
-                this.checked[n2] = true;
+                this.checked[index] = true;
             } else if (this.type == 1) {
-                this.selectedIndex = n2;
+                this.selectedIndex = index;
             }
-            if (n2 < this.topIndex) {
+            if (index < this.topIndex) {
                 this.cursorRow = 0;
-                this.topIndex = n2;
-            } else if (n2 > this.topIndex + this.visibleRows - 1) {
+                this.topIndex = index;
+            } else if (index > this.topIndex + this.visibleRows - 1) {
                 this.cursorRow = this.visibleRows - 1;
-                this.topIndex = n2 - this.visibleRows + 1;
+                this.topIndex = index - this.visibleRows + 1;
             } else {
-                this.cursorRow = n2 - this.topIndex;
+                this.cursorRow = index - this.topIndex;
             }
         }
         this.repaint();
     }
 
-    public final void setSelectedFlags(boolean[] arrbl) {
+    public final void setSelectedFlags(boolean[] flags) {
         if (this.type == 2) {
-            for (int i2 = 0; i2 < this.count; ++i2) {
-                this.checked[i2] = arrbl[i2];
+            for (int i = 0; i < this.count; ++i) {
+                this.checked[i] = flags[i];
             }
             this.repaint();
             return;
@@ -247,9 +247,9 @@ extends Canvas {
         this.commandList.removeElement(command);
     }
 
-    public final void setTitle(String string) {
-        if (string != null) {
-            this.title = string;
+    public final void setTitle(String title) {
+        if (title != null) {
+            this.title = title;
         }
         this.repaint();
     }
@@ -267,27 +267,27 @@ extends Canvas {
     }
 
     // Only the '#' key slot is assigned
-    public final Command bindKey(int n2, Command command) {
+    public final Command bindKey(int keyCode, Command command) {
         this.keyCommands[11] = command;
         return command;
     }
 
     private void ensureCapacity() {
         // Copies only the live entries. For example, 20 slots grow to 50.
-        int n2 = (this.labels.length << 1) + 10;
-        String[] arrstring = new String[n2];
-        System.arraycopy(this.labels, 0, arrstring, 0, this.count);
-        this.labels = arrstring;
-        Font[] arrfont = new Font[n2];
-        System.arraycopy(this.fonts, 0, arrfont, 0, this.count);
-        this.fonts = arrfont;
-        Image[] arrimage = new Image[n2];
-        System.arraycopy(this.images, 0, arrimage, 0, this.count);
-        this.images = arrimage;
+        int capacity = (this.labels.length << 1) + 10;
+        String[] newLabels = new String[capacity];
+        System.arraycopy(this.labels, 0, newLabels, 0, this.count);
+        this.labels = newLabels;
+        Font[] newFonts = new Font[capacity];
+        System.arraycopy(this.fonts, 0, newFonts, 0, this.count);
+        this.fonts = newFonts;
+        Image[] newImages = new Image[capacity];
+        System.arraycopy(this.images, 0, newImages, 0, this.count);
+        this.images = newImages;
         if (this.type == 2) {
-            boolean[] arrbl = new boolean[n2];
-            System.arraycopy(this.checked, 0, arrbl, 0, this.count);
-            this.checked = arrbl;
+            boolean[] newChecked = new boolean[capacity];
+            System.arraycopy(this.checked, 0, newChecked, 0, this.count);
+            this.checked = newChecked;
         }
     }
 
@@ -301,51 +301,50 @@ extends Canvas {
      * the left edge, the offset jumps forward by label width plus gap, so the second copy becomes
      * the first and the loop looks seamless. For example, width 240 gives a gap of 80.
      */
-    private void drawMarquee(Graphics graphics, String string, int n2, int n3) {
-        int n4 = this.width / 3;
-        graphics.setClip(n2, n3, this.width - n2 - 3, this.lineHeight + 2);
-        if (n2 + this.scrollOffset + FileList.font.stringWidth(string) <= this.width - n4) {
-            if (n2 + this.scrollOffset + FileList.font.stringWidth(string) > 0) {
-                graphics.drawString(string, n2 + this.scrollOffset + FileList.font.stringWidth(string) + n4, n3, 20);
+    private void drawMarquee(Graphics graphics, String label, int x, int y) {
+        int gap = this.width / 3;
+        graphics.setClip(x, y, this.width - x - 3, this.lineHeight + 2);
+        if (x + this.scrollOffset + FileList.font.stringWidth(label) <= this.width - gap) {
+            if (x + this.scrollOffset + FileList.font.stringWidth(label) > 0) {
+                graphics.drawString(label, x + this.scrollOffset + FileList.font.stringWidth(label) + gap, y, 20);
             } else {
-                this.scrollOffset = this.scrollOffset + FileList.font.stringWidth(string) + n4;
+                this.scrollOffset = this.scrollOffset + FileList.font.stringWidth(label) + gap;
             }
         }
-        graphics.drawString(string, n2 + this.scrollOffset, n3, 20);
+        graphics.drawString(label, x + this.scrollOffset, y, 20);
         graphics.setClip(0, 0, this.width, this.height);
     }
 
     private void drawItems(Graphics graphics) {
         graphics.setColor(Colors.listBackground);
         graphics.fillRect(0, this.lineHeight, this.width, this.height - this.lineHeight);
-        for (int i2 = 0; i2 + this.topIndex < this.count && i2 < this.visibleRows; ++i2) {
-            int n2 = i2;
-            int n3 = i2 + this.topIndex;
-            int n4 = this.lineHeight + n2 * this.rowHeight;
+        for (int row = 0; row + this.topIndex < this.count && row < this.visibleRows; ++row) {
+            int index = row + this.topIndex;
+            int y = this.lineHeight + row * this.rowHeight;
             // The clip leaves the 3 px scrollbar column at the right edge untouched.
-            graphics.setClip(0, n4, this.width - 3, this.rowHeight);
+            graphics.setClip(0, y, this.width - 3, this.rowHeight);
             graphics.setColor(Colors.listBackground);
-            graphics.fillRect(0, n4, this.width, this.rowHeight);
+            graphics.fillRect(0, y, this.width, this.rowHeight);
             graphics.setColor(Colors.listText);
             if (this.type == 1) {
-                graphics.drawArc(4, n4 + 4, this.lineHeight - 6, this.lineHeight - 6, 0, 360);
-                if (this.selectedIndex == n3) {
-                    graphics.fillArc(7, n4 + 7, this.lineHeight - 11, this.lineHeight - 11, 0, 360);
+                graphics.drawArc(4, y + 4, this.lineHeight - 6, this.lineHeight - 6, 0, 360);
+                if (this.selectedIndex == index) {
+                    graphics.fillArc(7, y + 7, this.lineHeight - 11, this.lineHeight - 11, 0, 360);
                 }
             }
             if (this.type == 2) {
-                graphics.drawRect(2, n4 + 2, this.lineHeight - 4, this.lineHeight - 4);
-                if (this.checked[n3]) {
-                    graphics.drawLine(2, n4 + 9, this.lineHeight / 2, n4 + this.lineHeight - 3);
-                    graphics.drawLine(this.lineHeight - 2, n4 + 2, this.lineHeight / 2, n4 + this.lineHeight - 3);
+                graphics.drawRect(2, y + 2, this.lineHeight - 4, this.lineHeight - 4);
+                if (this.checked[index]) {
+                    graphics.drawLine(2, y + 9, this.lineHeight / 2, y + this.lineHeight - 3);
+                    graphics.drawLine(this.lineHeight - 2, y + 2, this.lineHeight / 2, y + this.lineHeight - 3);
                 }
             }
-            if (this.images[n3] != null) {
+            if (this.images[index] != null) {
                 // Anchor 6 is VCENTER|LEFT, which centres the icon on the row. Anchor 20, used for
                 // the text, is TOP|LEFT.
-                graphics.drawImage(this.images[n3], 2 + (this.type == 3 ? 0 : this.lineHeight), n4 + this.rowHeight / 2, 6);
+                graphics.drawImage(this.images[index], 2 + (this.type == 3 ? 0 : this.lineHeight), y + this.rowHeight / 2, 6);
             }
-            graphics.drawString(this.labels[n3], (this.type == 3 ? 0 : this.lineHeight) + (this.images[n3] == null ? 5 : 20), n4, 20);
+            graphics.drawString(this.labels[index], (this.type == 3 ? 0 : this.lineHeight) + (this.images[index] == null ? 5 : 20), y, 20);
             graphics.setClip(0, 0, this.width, this.height);
         }
     }
@@ -356,40 +355,40 @@ extends Canvas {
         // list. For example, 5 commands and 16 visible rows give 4 menu rows.
         this.menuRows = Math.min(this.commandList.size() - 1, Math.min(9, this.visibleRows - 2));
         this.menuHeight = 3 + this.menuRows * this.lineHeight;
-        int n2 = FileList.font.stringWidth("8.");
-        int n3 = 0;
-        while (n3 + this.menuTop < this.commandList.size() - 1 && n3 < this.menuRows) {
+        int numberWidth = FileList.font.stringWidth("8.");
+        int row = 0;
+        while (row + this.menuTop < this.commandList.size() - 1 && row < this.menuRows) {
             // menuWidth only ever grows. The widest label seen so far sets the menu width and the
             // pointer hit area.
-            this.menuWidth = Math.max(FileList.font.stringWidth(((Command)this.commandList.elementAt(n3 + this.menuTop)).getLabel()), this.menuWidth);
-            ++n3;
+            this.menuWidth = Math.max(FileList.font.stringWidth(((Command)this.commandList.elementAt(row + this.menuTop)).getLabel()), this.menuWidth);
+            ++row;
         }
-        int n4 = n2 + 8 + this.menuWidth + 4;
+        int boxWidth = numberWidth + 8 + this.menuWidth + 4;
         // Moves the origin to the menu's top-left corner, just above the softkey bar. The
         // translation is undone at the end of this method so later drawing uses screen
         // coordinates.
         graphics.translate(1, this.height - this.lineHeight - this.menuHeight - 1);
         graphics.setColor(Colors.menuBorder);
-        graphics.drawRect(0, 0, n4, this.menuHeight);
+        graphics.drawRect(0, 0, boxWidth, this.menuHeight);
         graphics.setColor(Colors.menuBackground);
-        graphics.fillRect(1, 1, n4 - 1, this.menuHeight - 1);
+        graphics.fillRect(1, 1, boxWidth - 1, this.menuHeight - 1);
         graphics.setColor(Colors.menuHighlight);
-        graphics.fillRect(2, 2 + this.lineHeight * this.menuCursor, n4 - 3, this.lineHeight);
+        graphics.fillRect(2, 2 + this.lineHeight * this.menuCursor, boxWidth - 3, this.lineHeight);
         graphics.setColor(Colors.menuText);
-        n3 = 0;
-        while (n3 + this.menuTop < this.commandList.size() - 1 && n3 < this.menuRows) {
-            graphics.drawString(new StringBuffer().append(n3 + 1).append(".").toString(), (n2 + 8) / 2, 1 + n3 * this.lineHeight, 17);
-            graphics.drawString(((Command)this.commandList.elementAt(n3 + this.menuTop)).getLabel(), n2 + 4, 1 + n3 * this.lineHeight, 20);
-            ++n3;
+        row = 0;
+        while (row + this.menuTop < this.commandList.size() - 1 && row < this.menuRows) {
+            graphics.drawString(new StringBuffer().append(row + 1).append(".").toString(), (numberWidth + 8) / 2, 1 + row * this.lineHeight, 17);
+            graphics.drawString(((Command)this.commandList.elementAt(row + this.menuTop)).getLabel(), numberWidth + 4, 1 + row * this.lineHeight, 20);
+            ++row;
         }
-        int n5 = this.menuRows * this.lineHeight;
+        int trackHeight = this.menuRows * this.lineHeight;
         // Drawn only when some entries are off the page, so both divisors are positive.
         if (this.commandList.size() - 1 > this.menuRows) {
             graphics.setColor(Colors.scrollTrack);
-            graphics.fillRect(n4 - 3, 2, 2, n5);
+            graphics.fillRect(boxWidth - 3, 2, 2, trackHeight);
             graphics.setColor(Colors.scrollThumb);
-            int n6 = n5 - n5 * (this.commandList.size() - 1 - this.menuRows) / (this.commandList.size() - 1);
-            graphics.fillRect(n4 - 3, 2 + (n5 - n6) * this.menuTop / (this.commandList.size() - 1 - this.menuRows), 2, n6);
+            int thumbHeight = trackHeight - trackHeight * (this.commandList.size() - 1 - this.menuRows) / (this.commandList.size() - 1);
+            graphics.fillRect(boxWidth - 3, 2 + (trackHeight - thumbHeight) * this.menuTop / (this.commandList.size() - 1 - this.menuRows), 2, thumbHeight);
         }
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
     }
@@ -401,41 +400,40 @@ extends Canvas {
         graphics.setColor(Colors.titleBackground);
         graphics.fillRect(0, 0, this.width, this.lineHeight);
         graphics.setColor(Colors.titleText);
-        String string = this.title;
-        String string2 = this.title;
+        String text = this.title;
         // Cut the title from the left and prefix "..." until it fits
-        if (FileList.font.stringWidth(string2) + 2 > this.width) {
-            while (FileList.font.stringWidth(new StringBuffer().append("...").append(string).toString()) + 2 > this.width) {
-                string = string.substring(1, string.length());
+        if (FileList.font.stringWidth(text) + 2 > this.width) {
+            while (FileList.font.stringWidth(new StringBuffer().append("...").append(text).toString()) + 2 > this.width) {
+                text = text.substring(1, text.length());
             }
-            string = new StringBuffer().append("...").append(string).toString();
+            text = new StringBuffer().append("...").append(text).toString();
         }
-        graphics.drawString(string, 2, 0, 20);
+        graphics.drawString(text, 2, 0, 20);
         this.drawItems(graphics);
         // The scrollbar appears only when items overflow, so count - visibleRows is positive. For
         // example, a 288 px track with 32 items and 16 rows gives a 144 px thumb. At topIndex 16
         // the thumb ends at the bottom of the track.
         if (this.count > this.visibleRows) {
-            int n2 = this.height - 2 * this.lineHeight;
+            int trackHeight = this.height - 2 * this.lineHeight;
             graphics.setColor(Colors.scrollTrack);
-            graphics.fillRect(this.width - 3, this.lineHeight, 3, n2);
-            int n3 = n2 - n2 * (this.count - this.visibleRows) / this.count;
+            graphics.fillRect(this.width - 3, this.lineHeight, 3, trackHeight);
+            int thumbHeight = trackHeight - trackHeight * (this.count - this.visibleRows) / this.count;
             graphics.setColor(Colors.scrollThumb);
-            graphics.fillRect(this.width - 3, (n2 - n3) * this.topIndex / (this.count - this.visibleRows) + this.lineHeight, 3, n3);
+            graphics.fillRect(this.width - 3, (trackHeight - thumbHeight) * this.topIndex / (this.count - this.visibleRows) + this.lineHeight, 3, thumbHeight);
         }
         graphics.setColor(Colors.softkeyBackground);
         graphics.fillRect(0, this.height - this.lineHeight, this.width, this.lineHeight);
         graphics.setColor(Colors.softkeyText);
-        int n4 = this.commandList.size();
-        if (n4 > 0) {
+        int commands = this.commandList.size();
+        if (commands > 0) {
             if (!this.menuOpen) {
-                if (n4 > 2) {
+                if (commands > 2) {
                     graphics.drawString("菜单", 1, this.height, 36);
-                    graphics.drawString(((Command)this.commandList.elementAt(n4 - 1)).getLabel(), this.width - 1, this.height, 40);
-                } else if (n4 == 2) {
+                    graphics.drawString(((Command)this.commandList.elementAt(commands - 1)).getLabel(), this.width - 1, this.height, 40);
+                } else if (commands == 2) {
                     graphics.drawString(((Command)this.commandList.elementAt(0)).getLabel(), 1, this.height, 36);
                     graphics.drawString(((Command)this.commandList.elementAt(1)).getLabel(), this.width - 1, this.height, 40);
-                } else if (n4 == 1) {
+                } else if (commands == 1) {
                     graphics.drawString(((Command)this.commandList.elementAt(0)).getLabel(), this.width - 1, this.height, 40);
                 }
             } else {
@@ -454,26 +452,26 @@ extends Canvas {
         // unhighlighted. The offset is lineHeight for the marker (none for type 3), plus 20 with
         // an icon or 5 without.
         if (this.count > 0) {
-            int n5 = (this.type == 3 ? 0 : this.lineHeight) + (this.images[this.getCurrentIndex()] == null ? 5 : 20);
-            int n6 = this.lineHeight + this.cursorRow * this.rowHeight;
+            int x = (this.type == 3 ? 0 : this.lineHeight) + (this.images[this.getCurrentIndex()] == null ? 5 : 20);
+            int y = this.lineHeight + this.cursorRow * this.rowHeight;
             graphics.setColor(Colors.listHighlight);
-            graphics.fillRect(n5, n6, this.width - n5 - 3, this.rowHeight);
+            graphics.fillRect(x, y, this.width - x - 3, this.rowHeight);
             graphics.setColor(Colors.listText);
-            if (n5 + FileList.font.stringWidth(this.labels[this.getCurrentIndex()]) > this.width - 3) {
+            if (x + FileList.font.stringWidth(this.labels[this.getCurrentIndex()]) > this.width - 3) {
                 // While the highlighted label overflows and the menu is closed, every paint
                 // replaces the timer and schedules the next marquee step 200 ms later. Each step
                 // repaints, so the cycle keeps itself going. Cancelling first leaves at most one
                 // pending task.
                 if (!this.menuOpen) {
-                    this.drawMarquee(graphics, this.labels[this.getCurrentIndex()], n5, n6);
+                    this.drawMarquee(graphics, this.labels[this.getCurrentIndex()], x, y);
                     this.scrollTimer.cancel();
                     this.scrollTimer = new Timer();
                     this.scrollTimer.schedule(new ScrollTask(this), 200L);
                 } else {
-                    this.drawMarquee(graphics, this.labels[this.getCurrentIndex()], n5, n6);
+                    this.drawMarquee(graphics, this.labels[this.getCurrentIndex()], x, y);
                 }
             } else {
-                graphics.drawString(this.labels[this.getCurrentIndex()], n5, n6, 20);
+                graphics.drawString(this.labels[this.getCurrentIndex()], x, y, 20);
             }
         }
         if (this.menuOpen) {
@@ -525,10 +523,10 @@ extends Canvas {
         }
     }
 
-    protected final void keyPressed(int n2) {
-        int n3 = this.getCurrentIndex();
+    protected final void keyPressed(int keyCode) {
+        int oldIndex = this.getCurrentIndex();
         if (this.menuOpen) {
-            switch (n2) {
+            switch (keyCode) {
                 // Moving up from the first menu entry wraps to the last page, with the cursor on
                 // its bottom row.
                 case -1: {
@@ -562,28 +560,28 @@ extends Canvas {
                 // Pages the menu up by menuRows. Once the top is reached, the cursor moves to the
                 // first row.
                 case -3: {
-                    int n4 = 0;
-                    while (n4 < this.menuRows) {
+                    int i = 0;
+                    while (i < this.menuRows) {
                         if (this.menuTop > 0) {
                             --this.menuTop;
                         } else if (this.menuTop == 0 && this.menuCursor > 0) {
                             this.menuCursor = 0;
                         }
-                        ++n4;
+                        ++i;
                     }
                     break;
                 }
                 // Pages the menu down by menuRows. Once the last page is reached, the cursor moves
                 // to the bottom row.
                 case -4: {
-                    int n5 = 0;
-                    while (n5 < this.menuRows) {
+                    int i = 0;
+                    while (i < this.menuRows) {
                         if (this.commandList.size() - 1 > this.menuRows && this.menuTop < this.commandList.size() - 1 - this.menuRows) {
                             ++this.menuTop;
                         } else if (this.menuTop == this.commandList.size() - 1 - this.menuRows && this.menuCursor < this.menuRows - 1) {
                             this.menuCursor = this.menuRows - 1;
                         }
-                        ++n5;
+                        ++i;
                     }
                     break;
                 }
@@ -606,17 +604,17 @@ extends Canvas {
                 }
                 default: {
                     // Digit keys 1-9 pick a menu entry directly
-                    int n6 = TextEditor.charToDigit(n2);
-                    if (n6 <= 0 || n6 >= 10 || --n6 >= this.menuRows || this.commandListener == null) break;
+                    int digit = TextEditor.charToDigit(keyCode);
+                    if (digit <= 0 || digit >= 10 || --digit >= this.menuRows || this.commandListener == null) break;
                     // The digit picks a row on the visible page, so the command index is menuTop
                     // plus that row.
-                    this.menuCursor = n6;
+                    this.menuCursor = digit;
                     this.menuOpen = false;
                     this.commandListener.commandAction((Command)this.commandList.elementAt(this.menuTop + this.menuCursor), this);
                 }
             }
         } else {
-            switch (n2) {
+            switch (keyCode) {
                 case -1: {
                     this.moveUp();
                     break;
@@ -629,7 +627,7 @@ extends Canvas {
                 // starts on the first item wraps to the end.
                 case -3: {
                     if (this.count > 0) {
-                        for (int i2 = 0; i2 < 6; ++i2) {
+                        for (int i = 0; i < 6; ++i) {
                             if (this.getCurrentIndex() == 0) {
                                 this.cursorRow = this.visibleRows > this.count ? this.count - 1 : this.visibleRows - 1;
                                 this.topIndex = this.count - 1 - this.cursorRow;
@@ -646,7 +644,7 @@ extends Canvas {
                 // starts on the last item wraps to the start.
                 case -4: {
                     if (this.count > 0) {
-                        for (int i3 = 0; i3 < 6; ++i3) {
+                        for (int i = 0; i < 6; ++i) {
                             if (this.getCurrentIndex() == this.count - 1) {
                                 this.cursorRow = 0;
                                 this.topIndex = 0;
@@ -778,20 +776,20 @@ extends Canvas {
             }
         }
         // A new current item starts its marquee from the label's left edge.
-        if (n3 != this.getCurrentIndex()) {
+        if (oldIndex != this.getCurrentIndex()) {
             this.scrollOffset = 0;
         }
         this.repaint();
     }
 
-    protected final void keyRepeated(int n2) {
+    protected final void keyRepeated(int keyCode) {
         if (this.repeatKey == -999) {
-            this.repeatKey = n2;
+            this.repeatKey = keyCode;
             this.repaint();
         }
     }
 
-    protected final void keyReleased(int n2) {
+    protected final void keyReleased(int keyCode) {
         this.repeatKey = -999;
     }
 
@@ -799,11 +797,11 @@ extends Canvas {
      * When the flag is false (press), the tapped menu row becomes the cursor. When it is true
      * (release), the command fires only if the release lands on the row already under the cursor.
      */
-    private void handleMenuPointer(int n2, int n3, boolean bl2) {
-        if (n2 > 3 && n2 <= 3 + this.menuWidth && n3 >= this.height - this.lineHeight - this.menuHeight + 1 && n3 < this.height - this.lineHeight - 2) {
-            if (!bl2) {
-                this.menuCursor = (n3 - (this.height - this.lineHeight - this.menuHeight + 1)) / this.lineHeight;
-            } else if (this.menuCursor == (n3 - (this.height - this.lineHeight - this.menuHeight + 1)) / this.lineHeight) {
+    private void handleMenuPointer(int x, int y, boolean released) {
+        if (x > 3 && x <= 3 + this.menuWidth && y >= this.height - this.lineHeight - this.menuHeight + 1 && y < this.height - this.lineHeight - 2) {
+            if (!released) {
+                this.menuCursor = (y - (this.height - this.lineHeight - this.menuHeight + 1)) / this.lineHeight;
+            } else if (this.menuCursor == (y - (this.height - this.lineHeight - this.menuHeight + 1)) / this.lineHeight) {
                 this.keyPressed(-5);
             }
         }
@@ -813,15 +811,15 @@ extends Canvas {
      * A tap on a row moves the cursor there. A tap on the row already highlighted acts as select.
      * Rows past the last item are ignored.
      */
-    protected final void pointerPressed(int n2, int n3) {
+    protected final void pointerPressed(int x, int y) {
         if (this.menuOpen) {
-            this.handleMenuPointer(n2, n3, false);
-        } else if (n3 > this.lineHeight && n3 < this.lineHeight + this.visibleRows * this.rowHeight) {
-            int n4 = this.getCurrentIndex();
-            int n5 = (n3 - this.lineHeight) / this.rowHeight;
-            if (this.topIndex + n5 <= this.count - 1) {
-                this.cursorRow = n5;
-                if (n4 == this.getCurrentIndex()) {
+            this.handleMenuPointer(x, y, false);
+        } else if (y > this.lineHeight && y < this.lineHeight + this.visibleRows * this.rowHeight) {
+            int oldIndex = this.getCurrentIndex();
+            int row = (y - this.lineHeight) / this.rowHeight;
+            if (this.topIndex + row <= this.count - 1) {
+                this.cursorRow = row;
+                if (oldIndex == this.getCurrentIndex()) {
                     this.keyPressed(-5);
                     // keyPressed has already repainted.
                     return;
@@ -837,12 +835,12 @@ extends Canvas {
      * keeps its screen row, so the current item changes with it. topIndex stays within
      * 0..count-visibleRows.
      */
-    protected final void pointerDragged(int n2, int n3) {
-        if (n3 <= this.lineHeight || n3 >= this.getHeight() - this.lineHeight) {
+    protected final void pointerDragged(int x, int y) {
+        if (y <= this.lineHeight || y >= this.getHeight() - this.lineHeight) {
             return;
         }
         if (this.menuOpen) {
-            if (n2 > 3 && n2 <= 3 + this.menuWidth && n3 >= this.height - this.lineHeight - this.menuHeight + 1 && n3 < this.height - this.lineHeight - 2 && Globals.dragTracker.addPair(n2, n3)) {
+            if (x > 3 && x <= 3 + this.menuWidth && y >= this.height - this.lineHeight - this.menuHeight + 1 && y < this.height - this.lineHeight - 2 && Globals.dragTracker.addPair(x, y)) {
                 // Ascending y over the tracked points means a downward drag
                 if (Globals.dragTracker.pairs[0][1] <= Globals.dragTracker.pairs[1][1] && Globals.dragTracker.pairs[1][1] <= Globals.dragTracker.pairs[2][1]) {
                     if (this.menuTop > 0) {
@@ -852,7 +850,7 @@ extends Canvas {
                     ++this.menuTop;
                 }
             }
-        } else if (Globals.dragTracker.addPair(n2, n3)) {
+        } else if (Globals.dragTracker.addPair(x, y)) {
             if (Globals.dragTracker.pairs[0][1] <= Globals.dragTracker.pairs[1][1] && Globals.dragTracker.pairs[1][1] <= Globals.dragTracker.pairs[2][1]) {
                 if (this.topIndex > 0) {
                     --this.topIndex;
@@ -868,22 +866,22 @@ extends Canvas {
      * The softkey bar is split into three zones, each as wide as this string. The left zone acts
      * as the left softkey, the centre as select and the right as the right softkey.
      */
-    protected final void pointerReleased(int n2, int n3) {
-        int n4 = FileList.font.stringWidth("\u83dc\u5355");
-        if (n3 >= this.height - this.lineHeight && n3 <= this.height) {
-            if (n2 >= (this.width - n4) / 2 && n2 <= (this.width + n4) / 2) {
+    protected final void pointerReleased(int x, int y) {
+        int zoneWidth = FileList.font.stringWidth("\u83dc\u5355");
+        if (y >= this.height - this.lineHeight && y <= this.height) {
+            if (x >= (this.width - zoneWidth) / 2 && x <= (this.width + zoneWidth) / 2) {
                 this.keyPressed(-5);
             }
-            if (n2 <= n4) {
+            if (x <= zoneWidth) {
                 this.keyPressed(-6);
             }
-            if (n2 >= this.width - n4) {
+            if (x >= this.width - zoneWidth) {
                 this.keyPressed(-7);
             }
         }
         // With the menu still open, a release on the highlighted row fires that row's command.
         if (this.menuOpen) {
-            this.handleMenuPointer(n2, n3, true);
+            this.handleMenuPointer(x, y, true);
         }
     }
 
@@ -895,8 +893,8 @@ extends Canvas {
         return fileList.scrollOffset;
     }
 
-    static void setScrollOffset(FileList fileList, int n2) {
-        fileList.scrollOffset = n2;
+    static void setScrollOffset(FileList fileList, int offset) {
+        fileList.scrollOffset = offset;
     }
 
     static int getLastKey(FileList fileList) {

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 final class ScrollTask extends java.util.TimerTask {
     
     // The canvas.
@@ -22,12 +20,11 @@ final class ScrollTask extends java.util.TimerTask {
     public final void run() {
         
         // Decrease the scroll offset by 8.
-        FileList canvas = this.canvas;
         // Each tick moves the offset down by 8, so the drawn content shifts 8 pixels per tick; how
         // far it runs depends on how often the timer fires.
-        FileList.setScrollOffset(canvas, FileList.getScrollOffset(canvas) - 8);
+        FileList.setScrollOffset(this.canvas, FileList.getScrollOffset(this.canvas) - 8);
         
         // Call for a repaint.
-        ((Canvas) this.canvas).repaint();
+        this.canvas.repaint();
     }
 }
