@@ -1,19 +1,19 @@
 final class FileActionTask implements Runnable {
 	private FileBrowser owner;
-	private final boolean saveMode;
+	private final boolean isFile;
 	private final String fileName;
 
-	FileActionTask(FileBrowser browser, boolean mode, String path) {
+	FileActionTask(FileBrowser browser, boolean isFile, String path) {
 		this.owner = browser;
-		this.saveMode = mode;
+		this.isFile = isFile;
 		this.fileName = path;
 	}
 
 	/**
-	 * saveMode creates a file; otherwise it creates a directory. Both then go to screen 15.
+	 * isFile creates a file; otherwise it creates a directory. Both then go to screen 15.
 	 */
 	public final void run() {
-		if (this.saveMode) {
+		if (this.isFile) {
 			FileOps.createFile(this.fileName);
 		} else {
 			FileOps.createDirectory(this.fileName);

@@ -404,11 +404,11 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 		case 17: // '\021'
 			form = new Form("重命名");
-			String s1 = currentName();
+			String name = currentName();
 			// Folder entries end in "/", which is removed so the rename field shows the bare name.
-			if (s1.charAt(s1.length() - 1) == '/')
-				s1 = s1.substring(0, s1.length() - 1);
-			searchField = new TextField("输入名称", s1, 256, 0);
+			if (name.charAt(name.length() - 1) == '/')
+				name = name.substring(0, name.length() - 1);
+			searchField = new TextField("输入名称", name, 256, 0);
 			form.append(searchField);
 			form.addCommand(MenuCommands.confirm);
 			form.addCommand(MenuCommands.back);
@@ -565,19 +565,19 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 	}
 
 	/**
-	 * Searches line by line from row for s1, going up when searchDirection is 1 and down
+	 * Searches line by line from row for text, going up when searchDirection is 1 and down
 	 * otherwise, and moves the caret to column 0 of the first matching line.
 	 */
-	public final void search(int row, String s1) {
+	public final void search(int row, String text) {
 		searchFound = false;
 		int	i;
 		for (i = row; i < editorScreen.currentEditor.lines.size() && i >= 0;) {
-			String s = RecordStoreHelper.caseSensitive ? editorScreen.currentEditor.lines.elementAt(i).toString() : editorScreen.currentEditor.lines.elementAt(i).toString().toLowerCase();
-			String s3 = RecordStoreHelper.caseSensitive ? s1 : s1.toLowerCase();
+			String line = RecordStoreHelper.caseSensitive ? editorScreen.currentEditor.lines.elementAt(i).toString() : editorScreen.currentEditor.lines.elementAt(i).toString().toLowerCase();
+			String key = RecordStoreHelper.caseSensitive ? text : text.toLowerCase();
 			// An empty query would match every line, so it ends the search with nothing found.
-			if (s3.length()==0)
+			if (key.length()==0)
 				break;
-			if (s.indexOf(s3) >= 0) {
+			if (line.indexOf(key) >= 0) {
 				searchFound = true;
 				editorScreen.currentEditor.setCaret(0, i);
 				break;
@@ -618,7 +618,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 			case 11:
 				if(editorScreen.getCurrentIndex()!=-1){
-					exportItems(new int[]{editorScreen.getCurrentIndex()}, null);
+					saveAsync(new int[]{editorScreen.getCurrentIndex()}, null);
 				}
 				return;
 
@@ -644,11 +644,11 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				return;
 
 			case 22:
-				int[] export_item = new int[editorScreen.getEditorCount()];
+				int[] indexes = new int[editorScreen.getEditorCount()];
 				for(int j=0; j<editorScreen.getEditorCount(); j++){
-					export_item[j] = j;
+					indexes[j] = j;
 				}
-				exportItems(export_item, null);
+				saveAsync(indexes, null);
 				return;
 
 			case 23:
@@ -806,15 +806,15 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 			case 122:
 				try{
-					String s1 = editorScreen.getText();
+					String text = editorScreen.getText();
 					// Texts longer than 65535 characters are refused before anything is written to
 					// the template store.
-					if(s1.length()>65535){
+					if(text.length()>65535){
 						editorScreen.showMessage("字数太多保存失败...", 2000);
 						showScreen(0);
 						return;
 					}
-					RecordStoreHelper.addTemplate(s1);
+					RecordStoreHelper.addTemplate(text);
 					refreshTemplates();
 					showScreen(5);
 				}catch (OutOfMemoryError oute) {
@@ -941,20 +941,20 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				searchFound = false;
 				// the lines change under any selection, so it ends
 				editorScreen.currentEditor.selecting = false;
-				int i1 = optionsGroup.getSelectedIndex() != 2 ? editorScreen.currentEditor.getCursorRow(1) : 0;
+				int lineIndex = optionsGroup.getSelectedIndex() != 2 ? editorScreen.currentEditor.getCursorRow(1) : 0;
 				// Every matching line in the chosen direction is replaced, not just the first. An
 				// empty search string replaces nothing.
-				while (i1 < editorScreen.currentEditor.lines.size() && i1 >= 0 && searchField.getString().length()!=0) {
-					if (editorScreen.currentEditor.lines.elementAt(i1).toString().indexOf(searchField.getString()) >= 0) {
-						editorScreen.currentEditor.lines.setElementAt(StringUtil.replaceAll(editorScreen.currentEditor.lines.elementAt(i1).toString(), searchField.getString(),
-								replaceField.getString()), i1);
-						editorScreen.currentEditor.setCaret(0, i1);
+				while (lineIndex < editorScreen.currentEditor.lines.size() && lineIndex >= 0 && searchField.getString().length()!=0) {
+					if (editorScreen.currentEditor.lines.elementAt(lineIndex).toString().indexOf(searchField.getString()) >= 0) {
+						editorScreen.currentEditor.lines.setElementAt(StringUtil.replaceAll(editorScreen.currentEditor.lines.elementAt(lineIndex).toString(), searchField.getString(),
+								replaceField.getString()), lineIndex);
+						editorScreen.currentEditor.setCaret(0, lineIndex);
 						searchFound = true;
 						// StringUtil.lastReplaceCount is read right after each replaceAll call, so
 						// it counts the matches on that line.
 						replaced += StringUtil.lastReplaceCount;
 					}
-					i1 = optionsGroup.getSelectedIndex() == 1 ? i1 - 1 : i1 + 1;
+					lineIndex = optionsGroup.getSelectedIndex() == 1 ? lineIndex - 1 : lineIndex + 1;
 				}
 				editorScreen.replaceCount = replaced;
 				searchDirection = optionsGroup.getSelectedIndex();
@@ -1051,11 +1051,11 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 			case 16: // '\020'
 				if (searchField.getString().length()!=0)
-					loadFileAsync(currentDir + searchField.getString(), !optionsGroup.isSelected(0));
+					createAsync(currentDir + searchField.getString(), !optionsGroup.isSelected(0));
 				break;
 			case 17: // '\021'
 				if (searchField.getString().length()!=0)
-					copyFileAsync(currentDir + currentName(), searchField.getString());
+					renameAsync(currentDir + currentName(), searchField.getString());
 				break;
 			case 18: // '\022'
 				RecordStoreHelper.readEncoding = optionsGroup.getSelectedIndex();
@@ -1067,10 +1067,10 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				break;
 			case 19: // '\023'
 				if (searchField.getString().length()!=0)
-					exportItems(new int[] {editorScreen.getCurrentIndex()}, currentDir + searchField.getString());
+					saveAsync(new int[] {editorScreen.getCurrentIndex()}, currentDir + searchField.getString());
 				break;
 			case 20: // '\024'
-				exportItems(new int[] {editorScreen.getCurrentIndex()}, currentDir + currentName());
+				saveAsync(new int[] {editorScreen.getCurrentIndex()}, currentDir + currentName());
 				break;
 			case 21: // '\025'
 				deleteEntry(currentDir + currentName());
@@ -1425,28 +1425,28 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				// folders are kept sorted after "..", files sorted after the folders
 				int j = 0;
 				while (fileEnumeration.hasMoreElements()) {
-					String s1 = (String) fileEnumeration.nextElement();
-					if (s1.endsWith("/")) {
+					String name = (String) fileEnumeration.nextElement();
+					if (name.endsWith("/")) {
 						j++;
 						// Insertion sort among the folder rows: the folder goes before the first
 						// row it does not sort after, or at row j after all the others.
 						for (int k = 0; k < j; k++)
-							if (s1.toLowerCase().compareTo(fileList.getString(k).toLowerCase()) <= 0) {
+							if (name.toLowerCase().compareTo(fileList.getString(k).toLowerCase()) <= 0) {
 								if (k != 0) {
-									fileList.insert(k, s1, iconFor(s1));
+									fileList.insert(k, name, iconFor(name));
 									break;
 								}
 								// With j 1 the only row so far is "..", so the first folder goes
 								// right after it at row 1.
 								if (j == 1) {
-									fileList.insert(1, s1, iconFor(s1));
+									fileList.insert(1, name, iconFor(name));
 									break;
 								}
 
 							} else {
 								if (k != j - 1)
 									continue;
-								fileList.insert(j, s1, iconFor(s1));
+								fileList.insert(j, name, iconFor(name));
 								break;
 							}
 
@@ -1454,20 +1454,20 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 						// Files are placed after the folder block, again before the first name
 						// they do not sort after, or appended at the end.
 						for (int l = j; l < fileList.size(); l++)
-							if (s1.toLowerCase().compareTo(fileList.getString(l).toLowerCase()) <= 0) {
+							if (name.toLowerCase().compareTo(fileList.getString(l).toLowerCase()) <= 0) {
 								if (l != j) {
-									fileList.insert(l, s1, iconFor(s1));
+									fileList.insert(l, name, iconFor(name));
 									break;
 								}
 								if (j == fileList.size() - 1) {
-									fileList.append(s1, iconFor(s1));
+									fileList.append(name, iconFor(name));
 									break;
 								}
 
 							} else {
 								if (l != fileList.size() - 1)
 									continue;
-								fileList.append(s1, iconFor(s1));
+								fileList.append(name, iconFor(name));
 								break;
 							}
 
@@ -1524,8 +1524,8 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		}
 	}
 
-	private void loadFileAsync(String s, boolean flag) {
-		(new Thread(new FileActionTask(this, flag, s))).start();
+	private void createAsync(String path, boolean isFile) {
+		(new Thread(new FileActionTask(this, isFile, path))).start();
 	}
 
 	/**
@@ -1535,25 +1535,25 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 	private synchronized void pasteClipboard() {
 		if (clipboardPath.endsWith("/")) {
 			// Takes the last path part of a folder, keeping its slash: "e:/a/b/" gives "b/".
-			String s = currentDir+clipboardPath.substring(clipboardPath.substring(0, clipboardPath.length() - 1).lastIndexOf('/') + 1);
-			if (clipboardPath.equals(s))
-				s = currentDir+"复件-" + clipboardPath.substring(clipboardPath.substring(0, clipboardPath.length() - 1).lastIndexOf('/')+ 1);
+			String target = currentDir+clipboardPath.substring(clipboardPath.substring(0, clipboardPath.length() - 1).lastIndexOf('/') + 1);
+			if (clipboardPath.equals(target))
+				target = currentDir+"复件-" + clipboardPath.substring(clipboardPath.substring(0, clipboardPath.length() - 1).lastIndexOf('/')+ 1);
 			// A folder is not copied into itself or a folder inside it, where the copy never ends.
 			if (!currentDir.startsWith(clipboardPath))
-				FileOps.copyDirectory(clipboardPath, s);
+				FileOps.copyDirectory(clipboardPath, target);
 		} else if (clipboardPath.length() > 0 && !clipboardPath.equals("..")) {
-			String s1 = currentDir+clipboardPath.substring(clipboardPath.lastIndexOf('/') + 1);
-			if (clipboardPath.equals(s1))
-				s1 = currentDir+"副本-" + clipboardPath.substring(clipboardPath.lastIndexOf('/') + 1);
-			FileOps.copyFile(clipboardPath, s1);
+			String target = currentDir+clipboardPath.substring(clipboardPath.lastIndexOf('/') + 1);
+			if (clipboardPath.equals(target))
+				target = currentDir+"副本-" + clipboardPath.substring(clipboardPath.lastIndexOf('/') + 1);
+			FileOps.copyFile(clipboardPath, target);
 		}
 		// The single-item clipboard is used once; a second paste does nothing until something is
 		// copied again.
 		clipboardPath = "";
 	}
 
-	private void copyFileAsync(String s, String s1) {
-		(new Thread(new RenameTask(this, s, s1))).start();
+	private void renameAsync(String from, String to) {
+		(new Thread(new RenameTask(this, from, to))).start();
 	}
 
 	private synchronized void deleteEntry(String s) {
@@ -1600,7 +1600,7 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 	 * fails the raw bytes are decoded with the default charset. On any read error it returns "".
 	 */
 	private String readCompressedResource(String s) {
-		String s1 = "";
+		String text = "";
 		byte[] data;
 		InputStream inputstream;
 		try {
@@ -1611,17 +1611,17 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			inputstream.read(data);
 			inputstream.close();
 			try {
-				s1 = new String(StringUtil.decompress(data), RecordStoreHelper.charsetNames[0]);
+				text = new String(StringUtil.decompress(data), RecordStoreHelper.charsetNames[0]);
 			} catch (Exception e) {
-				s1 = new String(data);
+				text = new String(data);
 			}
 		} catch (Exception e) {
 		}
-		return s1;
+		return text;
 	}
 
 	public final String readResource(String s) {
-		String s1 = "";
+		String text = "";
 		byte[] data;
 		InputStream inputstream;
 		try {
@@ -1630,13 +1630,13 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 			inputstream.read(data);
 			inputstream.close();
 			try {
-				s1 = new String(data, RecordStoreHelper.charsetNames[0]);
+				text = new String(data, RecordStoreHelper.charsetNames[0]);
 			} catch (Exception e) {
-				s1 = new String(data);
+				text = new String(data);
 			}
 		} catch (Exception e) {
 		}
-		return s1;
+		return text;
 	}
 
 	/**
@@ -1702,10 +1702,10 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		System.gc();
 	}
 
-	private void exportItems(int[] indexes, String s) {
+	private void saveAsync(int[] indexes, String path) {
 		// The editor is shown first, so the save messages from the worker thread appear on it.
 		showScreen(0);
-		(new Thread(new DelayedBatchTask(this, indexes, s))).start();
+		(new Thread(new DelayedBatchTask(this, indexes, path))).start();
 	}
 
 	/**
@@ -1716,20 +1716,20 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 		if(checkEncoding(RecordStoreHelper.charsetNames[RecordStoreHelper.saveEncoding])){
 			FileConnection fileconnection = null;
 			OutputStream outputstream = null;
-			String s1 = s == null ? editorScreen.getEditor(i).name : s;
+			String path = s == null ? editorScreen.getEditor(i).name : s;
 			try {
-				fileconnection = (FileConnection) Connector.open("file:///"+s1);
+				fileconnection = (FileConnection) Connector.open("file:///"+path);
 				if (fileconnection.exists()) {
 					if (RecordStoreHelper.keepBackup) {
-						FileConnection backupFile = (FileConnection) Connector.open("file:///" + s1 + ".bak");
+						FileConnection backupFile = (FileConnection) Connector.open("file:///" + path + ".bak");
 						if (backupFile.exists())
 							backupFile.delete();
 						backupFile.close();
 						// rename takes a bare file name, not a path, so only the part after the
 						// last "/" is used.
-						fileconnection.rename(s1.substring(s1.lastIndexOf('/') + 1, s1.length()) + ".bak");
+						fileconnection.rename(path.substring(path.lastIndexOf('/') + 1, path.length()) + ".bak");
 						fileconnection.close();
-						fileconnection = (FileConnection) Connector.open("file:///"+s1);
+						fileconnection = (FileConnection) Connector.open("file:///"+path);
 					} else {
 						fileconnection.delete();
 					}
@@ -1740,13 +1740,13 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 				outputstream = fileconnection.openOutputStream();
 				editorScreen.showMessage("正在保存: "+editorScreen.getTitle(i), -1);
 				// The text is encoded in one piece, so a UTF-16 file gets one byte-order mark.
-				StringBuffer stringbuffer1 = new StringBuffer();
+				StringBuffer text = new StringBuffer();
 				for (int j = 0; j < editorScreen.getEditor(i).lines.size(); j++) {
-					stringbuffer1.append(editorScreen.getEditor(i).lines.elementAt(j).toString());
+					text.append(editorScreen.getEditor(i).lines.elementAt(j).toString());
 					// Lines are joined with CRLF and no line break follows the last line.
-					stringbuffer1.append(j < editorScreen.getEditor(i).lines.size() - 1 ? "\r\n" : "");
+					text.append(j < editorScreen.getEditor(i).lines.size() - 1 ? "\r\n" : "");
 				}
-				outputstream.write(RecordStoreHelper.saveEncoding==0 ? StringUtil.toUtf8Bytes(stringbuffer1.toString()) : stringbuffer1.toString().getBytes(RecordStoreHelper.charsetNames[RecordStoreHelper.saveEncoding]));
+				outputstream.write(RecordStoreHelper.saveEncoding==0 ? StringUtil.toUtf8Bytes(text.toString()) : text.toString().getBytes(RecordStoreHelper.charsetNames[RecordStoreHelper.saveEncoding]));
 				outputstream.flush();
 				outputstream.close();
 				fileconnection.close();
