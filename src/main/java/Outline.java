@@ -124,11 +124,11 @@ public final class Outline {
 				// "Foo.class" names a class object and declares nothing.
 				if (("class".equals(this.token) || "interface".equals(this.token)) && !".".equals(this.prevToken)) {
 
-					final Token tok2 = nextToken(false, pos);
-					this.index = Token.end(tok2);
+					final Token name = nextToken(false, pos);
+					this.index = Token.end(name);
 
 					this.entries.addElement(new OutlineEntry(this, this.token, Token
-							.value(tok2), this.index));
+							.value(name), this.index));
 
 					this.inClass = true;
 					break;
@@ -143,33 +143,33 @@ public final class Outline {
 					break;
 				}
 				String methodType = this.token;
-				Token examinedType2;
+				Token next;
 				// Collects a dotted type name, so "a.b.C" followed by array brackets becomes the
 				// return or field type.
-				while (Token.value(examinedType2 = nextToken(false, pos))
+				while (Token.value(next = nextToken(false, pos))
 						.equals(".")) {
 					methodType = new StringBuffer(String.valueOf(methodType)).append(
-							Token.value(examinedType2)).toString();
-					pos = Token.end(examinedType2);
-					if (Token.type(examinedType2 = nextToken(false, pos)) == 4) {
+							Token.value(next)).toString();
+					pos = Token.end(next);
+					if (Token.type(next = nextToken(false, pos)) == 4) {
 						methodType = new StringBuffer(String.valueOf(methodType)).append(
-								Token.value(examinedType2)).toString();
-						pos = Token.end(examinedType2);
+								Token.value(next)).toString();
+						pos = Token.end(next);
 					}
 				}
-				while (Token.value(examinedType2 = nextToken(false, pos)).equals("[")
-						|| Token.value(examinedType2).equals("]")) {
+				while (Token.value(next = nextToken(false, pos)).equals("[")
+						|| Token.value(next).equals("]")) {
 					methodType = new StringBuffer(String.valueOf(methodType)).append(
-							Token.value(examinedType2)).toString();
-					pos = Token.end(examinedType2);
+							Token.value(next)).toString();
+					pos = Token.end(next);
 				}
 				// A parenthesis straight after the type name means a constructor, so the type name
 				// is also used as the signature head.
-				if (Token.value(examinedType2 = nextToken(false, pos)).equals("(")) {
+				if (Token.value(next = nextToken(false, pos)).equals("(")) {
 					this.inMethod = true;
-					String methodName2 = "";
+					String lastValue = "";
 					String sig = methodType;
-					int n2 = -1;
+					int lastType = -1;
 					while (!Token.value(nextToken(false, pos)).equals(")")) {
 						final Token t = nextToken(false, pos);
 						if (Token.type(t) == 11) {
@@ -178,13 +178,13 @@ public final class Outline {
 						// A space is inserted only between a type-4 token that follows an
 						// identifier, a "]" or a ",", so "int a, int[] b" is kept readable.
 						sig = new StringBuffer(String.valueOf(sig)).append(
-								(n2 != 4 && !"]".equals(methodName2) && !",".equals(methodName2) || Token
+								(lastType != 4 && !"]".equals(lastValue) && !",".equals(lastValue) || Token
 										.type(t) != 4) ? "" : " ").toString();
 						sig = new StringBuffer(String.valueOf(sig)).append(Token.value(t))
 								.toString();
 						pos = Token.end(t);
-						methodName2 = Token.value(t);
-						n2 = Token.type(t);
+						lastValue = Token.value(t);
+						lastType = Token.type(t);
 					}
 					final Token t = nextToken(false, pos);
 					sig = new StringBuffer(String.valueOf(sig)).append(Token.value(t))
@@ -192,27 +192,27 @@ public final class Outline {
 					this.index = Token.end(t);
 					this.entries.addElement(new OutlineEntry(this, methodType, sig,
 							this.index));
-				} else if (Token.type(examinedType2 = nextToken(false, pos)) == 4) {
-					final String known = Token.value(examinedType2);
-					pos = Token.end(examinedType2);
+				} else if (Token.type(next = nextToken(false, pos)) == 4) {
+					final String known = Token.value(next);
+					pos = Token.end(next);
 					if (Token.value(nextToken(false, pos)).equals("(")) {
 						this.inMethod = true;
-						String methodName2 = "";
+						String lastValue = "";
 						String sig = known;
-						int n2 = -1;
+						int lastType = -1;
 						while (!Token.value(nextToken(false, pos)).equals(")")) {
 							final Token t = nextToken(false, pos);
 							if (Token.type(t) == 11) {
 								break;
 							}
 							sig = new StringBuffer(String.valueOf(sig)).append(
-									(n2 != 4 && !"]".equals(methodName2) && !",".equals(methodName2) || Token
+									(lastType != 4 && !"]".equals(lastValue) && !",".equals(lastValue) || Token
 											.type(t) != 4) ? "" : " ").toString();
 							sig = new StringBuffer(String.valueOf(sig)).append(Token.value(t))
 									.toString();
 							pos = Token.end(t);
-							methodName2 = Token.value(t);
-							n2 = Token.type(t);
+							lastValue = Token.value(t);
+							lastType = Token.type(t);
 						}
 						final Token t = nextToken(false, pos);
 						sig = new StringBuffer(String.valueOf(sig)).append(Token.value(t))
@@ -226,18 +226,18 @@ public final class Outline {
 						this.inField = true;
 						this.fieldType = methodType;
 						if (!"".equals(known)) {
-							String methodName2 = "";
+							String brackets = "";
 							while (Token.value(nextToken(false, pos)).equals("[")
 									|| Token.value(nextToken(false, pos)).equals("]")) {
-								methodName2 = new StringBuffer(String.valueOf(methodName2))
+								brackets = new StringBuffer(String.valueOf(brackets))
 										.append(Token.value(nextToken(false, pos))).toString();
 								pos = Token.end(nextToken(false, pos));
 							}
 							this.index = pos;
 							this.entries.addElement(new OutlineEntry(this,
 									new StringBuffer(String.valueOf(methodType)).append(
-											methodName2).toString(), known, Token
-											.end(examinedType2)));
+											brackets).toString(), known, Token
+											.end(next)));
 						}
 					}
 				}
@@ -258,13 +258,13 @@ public final class Outline {
 					break;
 				}
 
-				final Token tok2;
-				int pos = Token.end(tok2 = nextToken(false, this.index));
-				if (Token.type(tok2) == 4 && "0".equals(this.mode)) {
-					String methodName2 = "";
+				final Token name;
+				int pos = Token.end(name = nextToken(false, this.index));
+				if (Token.type(name) == 4 && "0".equals(this.mode)) {
+					String brackets = "";
 					while (Token.value(nextToken(false, pos)).equals("[")
 							|| Token.value(nextToken(false, pos)).equals("]")) {
-						methodName2 = new StringBuffer(String.valueOf(methodName2))
+						brackets = new StringBuffer(String.valueOf(brackets))
 								.append(Token.value(nextToken(false, pos))).toString();
 						pos = Token.end(nextToken(false, pos));
 					}
@@ -273,8 +273,8 @@ public final class Outline {
 
 					this.entries.addElement(new OutlineEntry(this,
 							new StringBuffer(String.valueOf(this.fieldType)).append(
-									methodName2).toString(), Token.value(tok2), Token
-									.end(tok2)));
+									brackets).toString(), Token.value(name), Token
+									.end(name)));
 				}
 				break;
 			}
@@ -329,9 +329,9 @@ public final class Outline {
 
 			// Falls back to the last outline entry whose text equals the symbol.
 			if (methodName.equals("")) {
-				for (int entryIndex2 = 0; entryIndex2 < this.entries.size(); ++entryIndex2) {
+				for (int j = 0; j < this.entries.size(); ++j) {
 					final OutlineEntry entry = (OutlineEntry) this.entries
-							.elementAt(entryIndex2);
+							.elementAt(j);
 					if (token.equals(entry.text)) {
 						methodName = entry.name;
 					}
@@ -350,7 +350,7 @@ public final class Outline {
 		this.depth = 0;
 		while (true) {
 			final Token token = nextToken(false, start);
-			final String token2 = Token.value(token);
+			final String value = Token.value(token);
 			final int type = Token.type(token);
 
 			if ((start = Token.end(token)) >= pos) {
@@ -360,12 +360,12 @@ public final class Outline {
 			switch (type) {
 			case 4: {
 
-				if (inParams || contains(token2, Syntax.keywords)) {
+				if (inParams || contains(value, Syntax.keywords)) {
 					break;
 				}
 
 				int next = start;
-				String paramName = token2;
+				String paramName = value;
 				Token passed;
 				while (Token.value(passed = nextToken(false, next)).equals(".")) {
 					paramName = new StringBuffer(String.valueOf(paramName)).append(
@@ -391,13 +391,13 @@ public final class Outline {
 
 				paramStart = paramName;
 
-				final Token temp0 = nextToken(false, next);
-				if (Token.value(temp0).equals(sym)) {
+				final Token name = nextToken(false, next);
+				if (Token.value(name).equals(sym)) {
 					methodName = paramName;
 					depth = this.depth;
 				}
 
-				start = Token.end(temp0);
+				start = Token.end(name);
 				if (Token.value(nextToken(false, start)).equals(",")) {
 					inParams = true;
 					break;
@@ -431,7 +431,7 @@ public final class Outline {
 			}
 			case 7: {
 
-				if (!token2.equals(",") || !inParams) {
+				if (!value.equals(",") || !inParams) {
 					break;
 				}
 
@@ -442,12 +442,12 @@ public final class Outline {
 				}
 
 				String passed = "";
-				Token temp0;
-				while (Token.value(temp0 = nextToken(false, next)).equals("[")
-						|| Token.value(temp0).equals("]")) {
+				Token part;
+				while (Token.value(part = nextToken(false, next)).equals("[")
+						|| Token.value(part).equals("]")) {
 					passed = new StringBuffer(String.valueOf(passed)).append(
-							Token.value(temp0)).toString();
-					next = Token.end(temp0);
+							Token.value(part)).toString();
+					next = Token.end(part);
 				}
 				start = next;
 
@@ -467,7 +467,7 @@ public final class Outline {
 			}
 			// A slash after this token is read as division or literal by what came before it.
 			this.prevType = type;
-			this.prevToken = token2;
+			this.prevToken = value;
 		}
 	}
 
