@@ -1,4 +1,5 @@
 import com.jcraft.jzlib.Deflater;
+import com.jcraft.jzlib.JZlib;
 
 /**
  * Deflates a DataStream's input through jzlib into pendingBuffer, from where
@@ -24,18 +25,18 @@ final class Compressor {
 	}
 
 	/**
-	 * Returns 0 while there is more to do, 1 when the stream is finished and all of it has
-	 * been copied to the output, or jzlib's negative code.
+	 * Returns Z_OK while there is more to do, Z_STREAM_END when the stream is finished and all
+	 * of it has been copied to the output, or jzlib's negative code.
 	 */
 	final int compress(DataStream stream, int flush) {
 		for (;;) {
 			if (this.pending != 0) {
 				stream.flushPending();
 				if (this.pending != 0)
-					return 0; // output is full
+					return JZlib.Z_OK; // output is full
 			}
 			if (this.finished)
-				return 1;
+				return JZlib.Z_STREAM_END;
 			this.deflater.next_in = stream.input;
 			this.deflater.next_in_index = stream.inputPos;
 			this.deflater.avail_in = stream.inputAvail;
@@ -52,14 +53,14 @@ final class Compressor {
 			}
 			this.pending = this.deflater.next_out_index;
 			this.pendingOut = 0;
-			if (ret == 1) {
+			if (ret == JZlib.Z_STREAM_END) {
 				this.finished = true;
-			} else if (ret != 0) {
+			} else if (ret != JZlib.Z_OK) {
 				return ret;
 			} else if (this.deflater.avail_out != 0) {
 				// jzlib did all it could with this input; hand over what it wrote.
 				stream.flushPending();
-				return 0;
+				return JZlib.Z_OK;
 			}
 		}
 	}

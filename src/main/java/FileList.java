@@ -68,7 +68,7 @@ extends Canvas {
         this.rowHeight = this.lineHeight + 2;
         // Rows that fit between the title bar and the softkey bar. For example, height 320 with
         // line height 16 and row height 18 gives 288/18 = 16 rows.
-        this.visibleRows = (int)Math.floor((this.height - 2 * this.lineHeight) / this.rowHeight);
+        this.visibleRows = (this.height - 2 * this.lineHeight) / this.rowHeight;
         this.count = 0;
         this.menuRows = 0;
         this.menuTop = 0;

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import javax.microedition.lcdui.Image;
 
 import com.jcraft.jzlib.CRC32;
+import com.jcraft.jzlib.JZlib;
 
 /**
  * Writes an Image as a PNG: 8-bit RGB, every scanline with filter byte 0, the IDAT
@@ -35,9 +36,9 @@ final class ImageEncoder {
 			stream.input = line;
 			stream.inputPos = 0;
 			stream.inputAvail = line.length;
-			deflate(stream, 0, chunk, idat);
+			deflate(stream, JZlib.Z_NO_FLUSH, chunk, idat);
 		}
-		deflate(stream, 4, chunk, idat);
+		deflate(stream, JZlib.Z_FINISH, chunk, idat);
 		stream.end();
 
 		byte[] header = new byte[13];
@@ -55,8 +56,8 @@ final class ImageEncoder {
 	}
 
 	/**
-	 * Runs the stream with the given flush and appends what it writes to out: with flush 0
-	 * until all input is taken, with 4 (finish) until the stream ends.
+	 * Runs the stream with the given flush and appends what it writes to out: with Z_NO_FLUSH
+	 * until all input is taken, with Z_FINISH until the stream ends.
 	 */
 	private static void deflate(DataStream stream, int flush, byte[] chunk, ByteArrayOutputStream out) {
 		int ret;
@@ -66,7 +67,7 @@ final class ImageEncoder {
 			stream.outputAvail = chunk.length;
 			ret = stream.process(flush);
 			out.write(chunk, 0, stream.outputPos);
-		} while (ret == 0 && (flush == 4 || stream.inputAvail != 0 || stream.outputAvail == 0));
+		} while (ret == JZlib.Z_OK && (flush == JZlib.Z_FINISH || stream.inputAvail != 0 || stream.outputAvail == 0));
 	}
 
 	private static void writeChunk(ByteArrayOutputStream out, byte[] type, byte[] data) {

@@ -534,7 +534,7 @@ public final class RecordStoreHelper
 	public static Vector readDictionaryWords(int letterId)
 	{
 		RecordStore store = null;
-		Vector words = new Vector();;
+		Vector words = new Vector();
 		
 		try
 		{
@@ -590,7 +590,7 @@ public final class RecordStoreHelper
 		}
 	}
 
-	public static String currentDir = "/";;
+	public static String currentDir = "/";
 	public static int readEncoding = 0;
 	public static int saveEncoding = 0;
 	public static String systemPath = "";
@@ -639,6 +639,6 @@ public final class RecordStoreHelper
 
 	public static int arrayItemsPerLine = 10;
 	
-	public static Vector history = new Vector();;
+	public static Vector history = new Vector();
 
 }
