@@ -289,7 +289,7 @@ public final class Outline {
 	// / Find out what a symbol means
 	public final String resolveType(final int pos, final String token) {
 		int entryIndex = this.entries.size() - 1;
-		String methodName = "";
+		String resolved = "";
 		int i = 0;
 		while (i < this.entries.size()) {
 			if (pos <= ((OutlineEntry) this.entries.elementAt(i)).pos) {
@@ -322,29 +322,29 @@ public final class Outline {
 					.toString().indexOf(contents.charAt(start - 1)) >= 0; --start) {
 				sb.insert(0, contents.charAt(start - 1));
 			}
-			methodName = sb.toString();
+			resolved = sb.toString();
 		} else {
-			methodName = scanMember(token, entryIndex < 0 ? 0 : ((OutlineEntry) this.entries
+			resolved = scanMember(token, entryIndex < 0 ? 0 : ((OutlineEntry) this.entries
 					.elementAt(entryIndex)).pos, pos);
 
 			// Falls back to the last outline entry whose text equals the symbol.
-			if (methodName.equals("")) {
+			if (resolved.equals("")) {
 				for (int j = 0; j < this.entries.size(); ++j) {
 					final OutlineEntry entry = (OutlineEntry) this.entries
 							.elementAt(j);
 					if (token.equals(entry.text)) {
-						methodName = entry.name;
+						resolved = entry.name;
 					}
 				}
 			}
 		}
-		return methodName;
+		return resolved;
 	}
 
 	// / Scan for a member of an object
 	private String scanMember(final String sym, int start, final int pos) {
 		String paramStart = "";
-		String methodName = "";
+		String resolved = "";
 		boolean inParams = false;
 		int depth = 0;
 		this.depth = 0;
@@ -354,7 +354,7 @@ public final class Outline {
 			final int type = Token.type(token);
 
 			if ((start = Token.end(token)) >= pos) {
-				return methodName;
+				return resolved;
 			}
 
 			switch (type) {
@@ -393,7 +393,7 @@ public final class Outline {
 
 				final Token name = nextToken(false, next);
 				if (Token.value(name).equals(sym)) {
-					methodName = paramName;
+					resolved = paramName;
 					depth = this.depth;
 				}
 
@@ -414,7 +414,7 @@ public final class Outline {
 
 				if (depth > this.depth) {
 					paramStart = "";
-					methodName = "";
+					resolved = "";
 				}
 				break;
 			}
@@ -455,7 +455,7 @@ public final class Outline {
 					break;
 				}
 
-				methodName = new StringBuffer(String.valueOf(paramStart)).append(
+				resolved = new StringBuffer(String.valueOf(paramStart)).append(
 						passed).toString();
 				depth = this.depth;
 				break;
