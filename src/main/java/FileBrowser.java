@@ -831,7 +831,6 @@ public final class FileBrowser implements MenuListener, CommandListener, ItemCom
 
 			case 732:
 				RecordStoreHelper.customColors = true;
-				// preferredColors holds the custom colour values, one int per named colour.
 				Colors.apply(RecordStoreHelper.preferredColors);
 				editorScreen.refresh();
 				return;
